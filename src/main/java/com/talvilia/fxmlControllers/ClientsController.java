@@ -1102,11 +1102,11 @@ public class ClientsController {
                        break;
                    }
                    case UP: {
-                       setDataAfterSelectClient(clientsListView.getItems().get(clientsListView.getSelectionModel().getSelectedIndex() - 1));
+                       setDataAfterSelectClient(clientsListView.getItems().get(clientsListView.getSelectionModel().getSelectedIndex()));
                        break;
                    }
                    case DOWN: {
-                       setDataAfterSelectClient(clientsListView.getItems().get(clientsListView.getSelectionModel().getSelectedIndex() + 1));
+                       setDataAfterSelectClient(clientsListView.getItems().get(clientsListView.getSelectionModel().getSelectedIndex()));
                        break;
                    }
                }

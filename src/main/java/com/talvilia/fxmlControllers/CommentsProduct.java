@@ -52,7 +52,7 @@ public class CommentsProduct {
                     hibernate.insertComment(comment);
                     hibernate.updateProductComment(prod.getId());
                     prod.setComment(prod.getComment()+1);
-                    CatalogController.usersData.set(CatalogController.productsViewSelectionModel.getSelectedIndex(), prod);
+                    CatalogController.usersData.set(CatalogController.usersData.indexOf(prod), prod);
                     commentsData.add(comment);
                 }
            }

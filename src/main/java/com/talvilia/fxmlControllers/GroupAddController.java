@@ -993,7 +993,7 @@ public class GroupAddController {
 
             if ((product.getKolvo_beznal() + product.getKolvo_nal()) == 0 && product.getTransit() == 0 && product.getVendorstock() == 0 )
                 cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #fac0dd");
-            else if (Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Наличие"))).getItem())) <= product.getKolvo_beznal() + product.getKolvo_nal())
+            else if (Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).getItem())) <= product.getKolvo_beznal() + product.getKolvo_nal())
                 cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #c0fac9");
             else cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #B5A642");
             cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Прайс"))).setEditable(false);

@@ -229,11 +229,11 @@ public class PackageEnterCountController {
 
                     case UP:
                         countField.setText(fasovkaView.getItems()
-                                .get(fasovkaView.getSelectionModel().getSelectedIndex() - 1).getKratno());
+                                .get(fasovkaView.getSelectionModel().getSelectedIndex()).getKratno());
                         break;
                     case DOWN:
                         countField.setText(fasovkaView.getItems()
-                                .get(fasovkaView.getSelectionModel().getSelectedIndex() + 1).getKratno());
+                                .get(fasovkaView.getSelectionModel().getSelectedIndex()).getKratno());
                         break;
                     case ENTER:
                         if (fasovkaView.getSelectionModel().getSelectedItem() != null) {

@@ -60,7 +60,7 @@ public class SendOrdersController {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        OrdersController.reloadOrdersList(ClientsController.selectedClient.getId());
+                        if (ClientsController.selectedClient != null) OrdersController.reloadOrdersList(ClientsController.selectedClient.getId());
                         OrdersController.clearAll();
                         CatalogController.commentsTextArea.setText("");
 

@@ -107,7 +107,7 @@ public class HibernateUtil {
     public void rollback(){
         if (session.getTransaction().getStatus().canRollback()) {
             try {
-                rollback();
+                session.getTransaction().rollback();
             } catch (StackOverflowError e) {
                 Platform.runLater(new Runnable() {
                     @Override
@@ -832,7 +832,7 @@ public class HibernateUtil {
     }
     public List<Mission> getMission(String id_client) {
         session.beginTransaction();
-        List<Mission> stat = session.createQuery("FROM Mission where cid = '"+id_client+"')").list();
+        List<Mission> stat = session.createQuery("FROM Mission where cid = '"+id_client+"'").list();
         session.getTransaction().commit();
         return stat;
     }
@@ -903,15 +903,15 @@ public class HibernateUtil {
         try {
             Statement statment = conn.createStatement();
             ResultSet resSet = statment.executeQuery("select\n" +
-            "g.name,\n" +
+            "t.gid,\n" +
             "t.skidka/3 as skidka, \n" +
             "t.pid \n" +
             "from tempskidka t\n" +
-            "left join groups g on (g.id = t.gid)\n" +
             "where t.id_client = '"+id_client+"'");
             while (resSet.next()) {
+                ResultSet group = conn.createStatement().executeQuery("select name from groups where id = '" + Security.encrypt(resSet.getString("gid")) + "'");
                 stat.add(new TmpSale(
-                        resSet.getString("name"),
+                        group.next() ? group.getString("name") : null,
                         resSet.getString("skidka"),
                         resSet.getString("pid")
                 ));
@@ -1117,7 +1117,7 @@ public class HibernateUtil {
                 while (resultSet.next()) {
                     order_id = resultSet.getInt("max_id");
                 }
-                order_id++;
+                order_id = ord.getId();
             int finalOrder_id = order_id;
             orderingSetData.forEach(o->{
                 if (o.getId() != null) {

@@ -40,8 +40,8 @@ public class Exchange {
         String lastVersion= null;
         try {
             Pair<URL,String> [] urls = new Pair [] {
-                    new Pair<URL, String>(new URL("http://203.0.113.10:61523/exchange/"), "203.0.113.10:61523"),
-                    new Pair<URL,String>(new URL("http://192.168.1.15/exchange/"),"192.168.1.15"),
+                    new Pair<URL, String>(new URL("http://" + System.getProperty("talvilia.server", "203.0.113.10:61523") + "/exchange/"), System.getProperty("talvilia.server", "203.0.113.10:61523")),
+                    new Pair<URL,String>(new URL("http://" + System.getProperty("talvilia.server", "192.168.1.15") + "/exchange/"),System.getProperty("talvilia.server", "192.168.1.15")),
             };
 
             for (Pair<URL,String> pair : urls){
@@ -78,8 +78,8 @@ public class Exchange {
         String url = null;
         String lastVersion= null;
         Pair<URL,String> [] urls = new Pair [] {
-                new Pair<URL, String>(new URL("http://203.0.113.10:61523/exchange/"), "203.0.113.10:61523"),
-                new Pair<URL,String>(new URL("http://192.168.1.15/exchange/"),"192.168.1.15"),
+                new Pair<URL, String>(new URL("http://" + System.getProperty("talvilia.server", "203.0.113.10:61523") + "/exchange/"), System.getProperty("talvilia.server", "203.0.113.10:61523")),
+                new Pair<URL,String>(new URL("http://" + System.getProperty("talvilia.server", "192.168.1.15") + "/exchange/"),System.getProperty("talvilia.server", "192.168.1.15")),
         };
         for (Pair<URL,String> pair : urls){
             try {
@@ -114,8 +114,8 @@ public class Exchange {
         String lastVersion= null;
         try {
             Pair<URL,String> [] urls = new Pair [] {
-                    new Pair<URL, String>(new URL("http://203.0.113.10:61523/exchange/"), "203.0.113.10:61523"),
-                    new Pair<URL,String>(new URL("http://192.168.1.15/exchange/"),"192.168.1.15"),
+                    new Pair<URL, String>(new URL("http://" + System.getProperty("talvilia.server", "203.0.113.10:61523") + "/exchange/"), System.getProperty("talvilia.server", "203.0.113.10:61523")),
+                    new Pair<URL,String>(new URL("http://" + System.getProperty("talvilia.server", "192.168.1.15") + "/exchange/"),System.getProperty("talvilia.server", "192.168.1.15")),
             };
 
             for (Pair<URL,String> pair : urls){

@@ -150,7 +150,7 @@ public class LoadItem extends Thread {
     private ListPhoto loadJSON() {
         ListPhoto listPhoto = null;
         try {
-            InputStream in = new URL("http://media.photostore.example/terminal/images.json").openStream();
+            InputStream in = new URL("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images.json").openStream();
             String json = new BufferedReader(new InputStreamReader(in)).lines().collect(Collectors.joining("\n"));
 
             ObjectMapper mapper = new ObjectMapper();
@@ -189,7 +189,7 @@ public class LoadItem extends Thread {
         if (fileImg.exists())
             fileImg.delete();
 
-        downloadImg("http://media.photostore.example/terminal/images/" + photo.getFileName(), fileImg);
+        downloadImg("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images/" + photo.getFileName(), fileImg);
 
         //change filehash in database
 
@@ -208,7 +208,7 @@ public class LoadItem extends Thread {
         if (fileImg.exists())
             fileImg.delete();
 
-        downloadImg("http://media.photostore.example/terminal/images/" + photo.getFileName(), fileImg);
+        downloadImg("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images/" + photo.getFileName(), fileImg);
 
         hibernate.updateDB("insert into photo(filename, filehash, filesize) values('" + escapeSql(photo.getFileName()) + "','" + escapeSql(photo.getFileHash()) + "'," + photo.getFileSize() + ")");
 

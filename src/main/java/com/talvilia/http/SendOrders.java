@@ -122,6 +122,7 @@ public class SendOrders extends Thread {
                 System.out.println(t.getGUID());
             });
         } catch (MalformedURLException e) {
+            statusSinc = false;
             setProgress("-------------------------------------------------", 1);
             setProgress("Ошибка соединения с сервером", 1);
             setProgress("Проверьте соединение с интернетом, или обратитесь к администратору.", 1);

@@ -46,6 +46,7 @@ public class SendReports extends Thread {
     private static boolean finish = false;
 
     public SendReports(Auth accessUser, ProgressBar progressBar, TextArea lOggerTextArea) {
+        finish = false;
         this.accessUser = accessUser;
         this.progressBar = progressBar;
         this.loggerTextArea = lOggerTextArea;
@@ -118,6 +119,7 @@ public class SendReports extends Thread {
             hibernate.updateStatusComments(ord.getComments());
             hibernate.updateStatusMission(ord.getResults());
         } catch (MalformedURLException e) {
+            statusSinc = false;
             setProgress("-------------------------------------------------", 1);
             setProgress("Ошибка соединения с сервером", 1);
             setProgress("Проверьте соединение с интернетом, или обратитесь к администратору.", 1);

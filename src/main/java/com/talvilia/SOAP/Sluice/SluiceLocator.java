@@ -29,10 +29,10 @@ public class SluiceLocator extends Service implements Sluice {
     private String ipAddress;
 
     public SluiceLocator() throws MalformedURLException {
-        String localAddress = "http://192.168.1.15/soapwebservice.php";
-        String remoteAddress = "http://203.0.113.10:61523/soapwebservice.php";
-        Pair<URL, String> urls[] = new Pair[]{new Pair<>(new URL(remoteAddress), "203.0.113.10:61523"),
-                new Pair<>(new URL(localAddress), "192.168.1.15")};
+        String localAddress = "http://" + System.getProperty("talvilia.server", "192.168.1.15") + "/soapwebservice.php";
+        String remoteAddress = "http://" + System.getProperty("talvilia.server", "203.0.113.10:61523") + "/soapwebservice.php";
+        Pair<URL, String> urls[] = new Pair[]{new Pair<>(new URL(remoteAddress), System.getProperty("talvilia.server", "203.0.113.10:61523")),
+                new Pair<>(new URL(localAddress), System.getProperty("talvilia.server", "192.168.1.15"))};
         // use the first address that answers
         for (Pair<URL, String> pair : urls) {
             try {

@@ -1,0 +1,4 @@
+package com.talvilia.http.json.entity;
+
+public class SincAccess {
+}
