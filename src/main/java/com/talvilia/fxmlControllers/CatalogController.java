@@ -2156,7 +2156,7 @@ public class CatalogController {
             products.setStar(1);
             hibernate.addStar(products.getId());
         }
-        usersData.set(productsViewSelectionModel.getSelectedIndex(), products);
+        usersData.set(usersData.indexOf(products), products);
     }
 
     /**

@@ -274,6 +274,7 @@ public class Sinchronize extends Thread {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new ArrayIndexOutOfBoundsException();
         }
 
     }

@@ -61,6 +61,7 @@ public class SluiceStub {
         server.createContext("/terminal/", SluiceStub::terminal);
         server.start();
         System.out.println("Sluice stand-in on http://127.0.0.1:" + port + "/ with data from " + home.toAbsolutePath());
+        users.forEach(u -> System.out.println("  user " + str(u, "login") + " / " + str(u, "password") + " (" + str(u, "role") + ")"));
     }
 
     static Path defaultHome() throws Exception {
