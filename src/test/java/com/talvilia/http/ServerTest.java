@@ -1,0 +1,178 @@
+package com.talvilia.http;
+
+import com.talvilia.Main;
+import com.talvilia.fxmlControllers.CatalogController;
+import com.talvilia.fxmlControllers.ClientsController;
+import com.talvilia.hibernate.entitys.Client;
+import com.talvilia.hibernate.entitys.Comments;
+import com.talvilia.hibernate.entitys.Groups;
+import com.talvilia.hibernate.entitys.OrderingSet;
+import com.talvilia.hibernate.entitys.Orders;
+import com.talvilia.hibernate.entitys.Products;
+import com.talvilia.hibernate.entitys.StatusOfShipment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javafx.collections.FXCollections;
+import javafx.scene.control.Button;
+import javafx.scene.control.ProgressBar;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.text.Text;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static com.talvilia.ProgramRun.*;
+import static org.junit.Assert.*;
+
+/** The program's exchanges with the server stand-in, logged in as the stand-in's trader after one full sync. */
+public class ServerTest {
+
+    private static Path folder;
+
+    @BeforeClass
+    public static void loggedInAndSynced() throws Exception {
+        Path base = new File(System.getProperty("basedir", new File("../..").getAbsolutePath()), "stubs/sluice").toPath();
+        folder = Files.createTempDirectory("sluice");
+        try (Stream<Path> files = Files.walk(base)) {
+            for (Path p : files.filter(p -> !p.toString().contains("target")).collect(Collectors.toList()))
+                if (!p.equals(base)) Files.copy(p, folder.resolve(base.relativize(p).toString()));
+        }
+        startStub(folder.toString());
+        startLoggedIn("agent", "agent123", "7101", "trader_role");
+        sync("catalog");
+        sync("price");
+        sync("tasks");
+    }
+
+    @AfterClass
+    public static void stop() {
+        stopStub();
+        new File("update.zip").delete();
+    }
+
+    @Test
+    public void syncFillsCatalogClientsAndTasks() throws Exception {
+        List<String> listed = fx(() -> {
+            CatalogController.resetRoot();
+            TreeView<Groups> tree = (TreeView<Groups>) lookup("#treeView");
+            TreeItem<Groups> lamps = tree.getRoot().getChildren().stream().flatMap(g -> g.getChildren().stream())
+                    .filter(g -> g.getValue().getId().equals("G-110")).findFirst().get();
+            tree.getSelectionModel().select(lamps);
+            return ((TableView<Products>) lookup("#productView")).getItems().stream().map(Products::getId).collect(Collectors.toList());
+        });
+        assertEquals(List.of("P-1001", "P-1002"), listed);
+        assertEquals(3, Main.hibernate.getClientList().size());
+        assertEquals("Магазин Светлячок", Main.hibernate.getClientList().get(0).getWorkname());
+        assertEquals(2, Main.hibernate.getMission("C-0001").size());
+    }
+
+    @Test
+    public void sentOrderGetsGuidAndShipmentStatuses() throws Exception {
+        Products p = Main.hibernate.getProductById("P-1001");
+        OrderingSet line = new OrderingSet(p.getId(), p.getCode(), p.getArticle(), p.getName(), p.getManufacturer(), p.getUnit(),
+                5, p.getPrice(), p.getPrice(), String.valueOf(5 * p.getPrice()));
+        Main.hibernate.saveOrder("Предзаказ", FXCollections.observableArrayList(line), FXCollections.observableArrayList(),
+                "C-0002", "A-0002", 5 * p.getPrice(), "Магазин", "", "");
+        Main.hibernate.saveOrder("К отправке", FXCollections.observableArrayList(line), FXCollections.observableArrayList(),
+                "C-0001", "A-0001", 5 * p.getPrice(), "Склад на Лесной", "Доставить утром", "");
+        fx(() -> new SendOrders(Main.accessUser, new ProgressBar(), new TextArea())).run();
+
+        Orders sent = Main.hibernate.getOrders("C-0001").get(0);
+        assertEquals("3", sent.getStatus());
+        assertFalse(sent.getGuid().isEmpty());
+        assertEquals("1", Main.hibernate.getOrders("C-0002").get(0).getStatus());
+
+        new StatusOfShipmentService().getShipment();
+        List<StatusOfShipment> statuses = Main.hibernate.getStatusOfShipment(sent.getGuid());
+        assertEquals(1, statuses.size());
+        assertEquals("P-1001", statuses.get(0).getProduct_id());
+        assertEquals(5, (int) statuses.get(0).getAccessCount());
+    }
+
+    @Test
+    public void reportsSendTaskResultAndComment() throws Exception {
+        int mission = Main.hibernate.getMission("C-0001").get(0).getId();
+        Main.hibernate.updateReportInMission(mission, "Лампы заказаны");
+        Main.hibernate.insertComment(new Comments("agent", "Просят цену ниже", 80f, "P-1001", "C-0001"));
+        assertEquals(1, Main.hibernate.getMission().size());
+        assertEquals(1, Main.hibernate.getComments().size());
+
+        fx(() -> new SendReports(Main.accessUser, new ProgressBar(), new TextArea())).run();
+        assertEquals(0, Main.hibernate.getMission().size());
+        assertEquals(0, Main.hibernate.getComments().size());
+    }
+
+    @Test
+    public void globalBasketUploadsAndDownloadsClientBasket() throws Exception {
+        Main.configuration.setAuthor("office");
+        Client client = Main.hibernate.getClientList().get(2);
+        Products p = Main.hibernate.getProductById("P-2001");
+        fx(() -> {
+            ClientsController.choseClient(client);
+            CatalogController.addOrderingSetData(new OrderingSet(p.getId(), p.getCode(), p.getArticle(), p.getName(),
+                    p.getManufacturer(), p.getUnit(), 12, p.getPrice(), p.getPrice(), String.valueOf(12 * p.getPrice())));
+            new GlobalBasket();
+            GlobalBasket.uploadBasket();
+            CatalogController.orderingSetData.clear();
+            new GlobalBasket().downloadBasket();
+            return null;
+        });
+        assertEquals(1, CatalogController.orderingSetData.size());
+        OrderingSet got = CatalogController.orderingSetData.get(0);
+        assertEquals("P-2001", got.getId());
+        assertEquals("12", got.getCount());
+        assertEquals("office", got.getAuthor());
+    }
+
+    @Test
+    public void loadItemFetchesImagesAndChangedOnes() throws Exception {
+        deleteTree(new File("images"));
+        loadImages();
+        for (String name : new String[]{"p1001.png", "p1002.png", "p2001.png"})
+            assertArrayEquals(Files.readAllBytes(folder.resolve("images/" + name)), Files.readAllBytes(new File("images/" + name).toPath()));
+        assertEquals(3, Main.hibernate.getLocalListPhoto().size());
+
+        Files.write(folder.resolve("images/p1002.png"), new byte[]{1, 2, 3});
+        loadImages();
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File("images/p1002.png").toPath()));
+        assertEquals(3, Main.hibernate.getLocalListPhoto().size());
+    }
+
+    @Test
+    public void exchangeSavesNewerPackage() throws Exception {
+        new File("update.zip").delete();
+        assertFalse(Exchange.needUpdate());
+        Exchange.downloadPackage();
+        assertFalse(new File("update.zip").exists());
+
+        Files.write(folder.resolve("updates/1.30.zip"), new byte[]{'P', 'K', 5, 6});
+        assertTrue(Exchange.needUpdate());
+        Exchange.downloadPackage();
+        assertArrayEquals(new byte[]{'P', 'K', 5, 6}, Files.readAllBytes(new File("update.zip").toPath()));
+    }
+
+    /** The loader as LoadImagesController builds and starts it, waited for. */
+    private static void loadImages() throws Exception {
+        LoadItem item = fx(() -> new LoadItem(new ProgressBar(), new TextArea(), new Text(), new Button(), new Text(), new Text(), new Button()));
+        item.start();
+        item.join(60000);
+        assertTrue(item.isFinish());
+        settle();
+    }
+
+    private static void deleteTree(File f) {
+        File[] in = f.listFiles();
+        if (in != null) for (File x : in) deleteTree(x);
+        f.delete();
+    }
+}
