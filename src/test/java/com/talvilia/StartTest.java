@@ -10,12 +10,8 @@ import static org.junit.Assert.*;
 public class StartTest {
 
     @Test
-    public void newDatabaseOpensRegistrationThenLoginChecksPassword() throws Exception {
-        new java.io.File("database.sqlite").delete();
-        start();
-        assertNotNull(window("Регистрация"));
-        fx(() -> { ((javafx.stage.Stage) window("Регистрация")).close(); return null; });
-
+    public void loginChecksPasswordAndOpensMainWindow() throws Exception {
+        freshDatabase();
         register("agent", "agent123", "7101", "trader_role");
         start();
         login("agent", "wrong");

@@ -216,10 +216,15 @@ public class Sinchronize extends Thread {
      * @param progress значение прогресс бара
      */
     private void setProgress(String message, double progress) {
-        loggerTextArea.setText((loggerTextArea.getText() + df.format(new Date()) + " - " + message + "\n"));
-        loggerTextArea.selectEnd();
-        loggerTextArea.deselect();
-        progressBar.setProgress(progress);
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                loggerTextArea.setText((loggerTextArea.getText() + df.format(new Date()) + " - " + message + "\n"));
+                loggerTextArea.selectEnd();
+                loggerTextArea.deselect();
+                progressBar.setProgress(progress);
+            }
+        });
     }
 
     private void startSinc(String type) throws MalformedURLException, java.lang.ArrayIndexOutOfBoundsException {

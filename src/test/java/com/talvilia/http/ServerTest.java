@@ -42,7 +42,7 @@ public class ServerTest {
     @BeforeClass
     public static void loggedInAndSynced() throws Exception {
         Path base = new File(System.getProperty("basedir", new File("../..").getAbsolutePath()), "stubs/sluice").toPath();
-        folder = Files.createTempDirectory("sluice");
+        folder = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "sluice");
         try (Stream<Path> files = Files.walk(base)) {
             for (Path p : files.filter(p -> !p.toString().contains("target")).collect(Collectors.toList()))
                 if (!p.equals(base)) Files.copy(p, folder.resolve(base.relativize(p).toString()));

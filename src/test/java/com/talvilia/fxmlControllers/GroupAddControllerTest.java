@@ -1,0 +1,49 @@
+package com.talvilia.fxmlControllers;
+
+import com.talvilia.clipboard.ClipboardWork;
+
+import javafx.scene.control.TabPane;
+import javafx.scene.layout.VBox;
+
+import org.controlsfx.control.spreadsheet.SpreadsheetView;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static com.talvilia.ProgramRun.*;
+import static org.junit.Assert.*;
+
+public class GroupAddControllerTest {
+
+    @BeforeClass
+    public static void loggedInWithData() throws Exception {
+        startStub(null);
+        startLoggedIn("agent", "agent123", "7101", "trader_role");
+        sync("catalog");
+        sync("price");
+        // what the sync window does when it closes
+        fx(() -> { CatalogController.resetRoot(); ClientsController.resetClients(false, false); return null; });
+    }
+
+    @AfterClass
+    public static void stop() {
+        stopStub();
+    }
+
+    @Test
+    public void pastedCodesAreMatchedToProducts() throws Exception {
+        VBox pane = (VBox) ((TabPane) lookup("#tabPane")).getTabs().get(2).getContent();
+        SpreadsheetView spv = (SpreadsheetView) pane.getChildren().get(0);
+        fx(() -> {
+            ClipboardWork.setClipboardContents("1001\n99999\n00000001201");
+            spv.getSelectionModel().focus(1, spv.getColumns().get(2));   // first row, column "Код"
+            spv.getContextMenu().getItems().get(1).fire();
+            return null;
+        });
+        settle();
+        assertEquals("P-1001", GroupAddController.rowMap.get(0).getValue().getId());
+        assertEquals("phantom", GroupAddController.rowMap.get(1).getValue().getId());
+        assertEquals("P-1201", GroupAddController.rowMap.get(2).getValue().getId());
+        assertEquals("Удлинитель 3 гнезда 5 м", spv.getGrid().getRows().get(3).get(4).getItem());
+    }
+}
