@@ -885,7 +885,7 @@ public class GroupAddController {
                     cell.textProperty().addListener(new ChangeListener<String>() {
                         @Override
                         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                            if (!newValue.isEmpty()) {
+                            if (!newValue.isEmpty() && !newValue.equals("Ошибка")) {
                                 Platform.runLater(new Runnable() {
                                     public void run() {
                                         String allowedChars = "1234567890", item = "";

@@ -1,6 +1,7 @@
 package com.talvilia.fxmlControllers;
 
 import com.talvilia.Main;
+import com.talvilia.Version;
 import com.talvilia.hibernate.HibernateUtil;
 import com.talvilia.hibernate.entitys.Client;
 import com.talvilia.hibernate.entitys.Fasovka;
@@ -356,7 +357,7 @@ public class OrdersController {
                 clearAll();
                 if (ClientsController.selectedClient != null) {
                     Main.setTitle(ClientsController.selectedClient.getWorkname());
-                }
+                } else Main.primaryStage.setTitle("Терминал " + Version.getVersion());
             }
         });
 

@@ -133,6 +133,10 @@ public class SendOrders extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            statusSinc = false;
+            setProgress("-------------------------------------------------", 1);
+            setProgress("Ошибка соединения с сервером", 1);
+            setProgress("Проверьте соединение с интернетом, или обратитесь к администратору.", 1);
         } catch (Exception e) {
             statusSinc = false;
             setProgress("-------------------------------------------------", 1);

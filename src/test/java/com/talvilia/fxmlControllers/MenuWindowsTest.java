@@ -3,6 +3,7 @@ package com.talvilia.fxmlControllers;
 import com.talvilia.Main;
 import com.talvilia.configure.ReadConf;
 import com.talvilia.hibernate.entitys.Client;
+import com.talvilia.hibernate.entitys.SystemInfo;
 import com.talvilia.hibernate.entitys.VersionInfo;
 import com.talvilia.xml.entity.Configuration;
 
@@ -28,7 +29,7 @@ import org.junit.Test;
 import static com.talvilia.ProgramRun.*;
 import static org.junit.Assert.*;
 
-/** Windows opened from the main window's menu: settings, discounts, version history. */
+/** Windows opened from the main window's menu: settings, discounts, version history, help. */
 public class MenuWindowsTest {
 
     @BeforeClass
@@ -83,6 +84,16 @@ public class MenuWindowsTest {
         for (VersionInfo v : ((ListView<VersionInfo>) w.lookup("#listVersion")).getItems()) versions.add(v.getVersion());
         assertEquals(Arrays.asList("1.24", "1.23", "1.22"), versions);
         assertEquals("http://127.0.0.1:" + PORT + "/terminal/updates/1.24/index.htm",
+                fx(() -> ((WebView) w.lookup("#browser")).getEngine().getLocation()));
+    }
+
+    @Test
+    public void helpListsTheTopicsAndShowsTheFirst() throws Exception {
+        Scene w = menu("systemInfo", "Справка");
+        List<String> topics = new ArrayList<>();
+        for (SystemInfo t : ((ListView<SystemInfo>) w.lookup("#listSystemInfo")).getItems()) topics.add(t.toString());
+        assertEquals(Arrays.asList("Найти товар", "Информация о товаре", "Загрузить из 1С или Excel", "Подбор товаров"), topics);
+        assertEquals("http://127.0.0.1:" + PORT + "/terminal/help/search/index.htm",
                 fx(() -> ((WebView) w.lookup("#browser")).getEngine().getLocation()));
     }
 

@@ -11,7 +11,10 @@ import com.talvilia.hibernate.entitys.Orders;
 import com.talvilia.hibernate.entitys.Products;
 import com.talvilia.hibernate.entitys.StatusOfShipment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -97,6 +100,29 @@ public class ServerTest {
         assertEquals(1, statuses.size());
         assertEquals("P-1001", statuses.get(0).getProduct_id());
         assertEquals(5, (int) statuses.get(0).getAccessCount());
+    }
+
+    @Test
+    public void sendToServerAnswering500LeavesOrderUnsent() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        failing.start();
+        System.setProperty("talvilia.server", "127.0.0.1:" + failing.getAddress().getPort());
+        Products p = Main.hibernate.getProductById("P-2001");
+        OrderingSet line = new OrderingSet(p.getId(), p.getCode(), p.getArticle(), p.getName(), p.getManufacturer(), p.getUnit(),
+                6, p.getPrice(), p.getPrice(), String.valueOf(6 * p.getPrice()));
+        Main.hibernate.saveOrder("К отправке", FXCollections.observableArrayList(line), FXCollections.observableArrayList(),
+                "C-0003", "A-0003", 6 * p.getPrice(), "Офис", "", "");
+        TextArea log = fx(TextArea::new);
+        try {
+            fx(() -> new SendOrders(Main.accessUser, new ProgressBar(), log)).run();
+        } finally {
+            System.setProperty("talvilia.server", "127.0.0.1:" + PORT);
+            failing.stop(0);
+        }
+        assertEquals("2", Main.hibernate.getOrders("C-0003").get(0).getStatus());
+        assertFalse(SendOrders.isFinish());
+        assertFalse(log.getText().contains("Успешно."));
     }
 
     @Test

@@ -10,4 +10,13 @@ public class SystemInfo {
 		this.href = href;
 		this.name = name;
 	}
+
+	public String getHref() {
+		return href;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }
