@@ -2,9 +2,12 @@ package com.talvilia.fxmlControllers;
 
 import com.talvilia.clipboard.ClipboardWork;
 
+import java.util.List;
+
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.VBox;
 
+import org.controlsfx.control.spreadsheet.SpreadsheetCell;
 import org.controlsfx.control.spreadsheet.SpreadsheetView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,5 +48,28 @@ public class GroupAddControllerTest {
         assertEquals("phantom", GroupAddController.rowMap.get(1).getValue().getId());
         assertEquals("P-1201", GroupAddController.rowMap.get(2).getValue().getId());
         assertEquals("Удлинитель 3 гнезда 5 м", spv.getGrid().getRows().get(3).get(4).getItem());
+    }
+
+    @Test
+    public void countThatIsNotANumberStaysMarked() throws Exception {
+        SpreadsheetView spv = (SpreadsheetView) ((VBox) ((TabPane) lookup("#tabPane")).getTabs().get(2).getContent()).getChildren().get(0);
+        List<SpreadsheetCell> header = spv.getGrid().getRows().get(0);
+        int count = 0;
+        while (!"Количество".equals(header.get(count).getItem())) count++;
+        for (String[] paste : new String[][]{{"00000001001", "2"}, {"abc", String.valueOf(count)}}) {
+            fx(() -> {
+                ClipboardWork.setClipboardContents(paste[0]);
+                spv.getSelectionModel().focus(1, spv.getColumns().get(Integer.parseInt(paste[1])));
+                spv.getContextMenu().getItems().get(1).fire();
+                return null;
+            });
+            settle();
+        }
+        SpreadsheetCell cell = spv.getGrid().getRows().get(1).get(count);
+        int[] changes = {0};
+        fx(() -> { cell.textProperty().addListener((o, a, b) -> changes[0]++); return null; });
+        settle();
+        assertEquals("Ошибка", cell.getItem());
+        assertEquals(0, changes[0]);
     }
 }

@@ -1,6 +1,7 @@
 package com.talvilia.fxmlControllers;
 
 import com.talvilia.Main;
+import com.talvilia.Version;
 import com.talvilia.configure.ReadConf;
 import com.talvilia.hibernate.entitys.Client;
 import com.talvilia.hibernate.entitys.SystemInfo;
@@ -75,6 +76,17 @@ public class MenuWindowsTest {
         });
         Scene w = menu("salesMenuItem", "Скидки");
         assertEquals("Светотехника    5.0% \n", ((TextArea) w.lookup("#salePriceGroup")).getText());
+    }
+
+    @Test
+    public void resetClientPutsBackTheTitle() throws Exception {
+        fx(() -> {
+            ClientsController.choseClient(((ListView<Client>) lookup("#clientsListView")).getItems().get(0));
+            for (Menu m : ((MenuBar) lookup("#menuBar")).getMenus())
+                for (MenuItem i : m.getItems()) if ("breakClient".equals(i.getId())) i.fire();
+            return null;
+        });
+        assertEquals("Терминал " + Version.getVersion(), Main.primaryStage.getTitle());
     }
 
     @Test
