@@ -909,12 +909,14 @@ public class HibernateUtil {
             "from tempskidka t\n" +
             "where t.id_client = '"+id_client+"'");
             while (resSet.next()) {
-                ResultSet group = conn.createStatement().executeQuery("select name from groups where id = '" + Security.encrypt(resSet.getString("gid")) + "'");
-                stat.add(new TmpSale(
-                        group.next() ? group.getString("name") : null,
-                        resSet.getString("skidka"),
-                        resSet.getString("pid")
-                ));
+                try (Statement lookup = conn.createStatement()) { // closed, or its open read keeps other connections from writing
+                    ResultSet group = lookup.executeQuery("select name from groups where id = '" + Security.encrypt(resSet.getString("gid")) + "'");
+                    stat.add(new TmpSale(
+                            group.next() ? group.getString("name") : null,
+                            resSet.getString("skidka"),
+                            resSet.getString("pid")
+                    ));
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -7,6 +7,9 @@ import com.talvilia.hibernate.entitys.Groups;
 import com.talvilia.hibernate.entitys.OrderingSet;
 import com.talvilia.hibernate.entitys.Products;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -26,6 +29,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.controlsfx.control.ToggleSwitch;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,14 +89,7 @@ public class CatalogWindowsTest {
     @Test
     public void commentIsStoredForTheSelectedClient() throws Exception {
         TableView<Products> products = choose("C-0001", "G-110", "P-1002");
-        fx(() -> {
-            products.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.SECONDARY, 1,
-                    false, false, false, false, false, false, true, false, true, false, null));
-            return null;
-        });
-        MenuItem item = null;
-        for (Window w : Window.getWindows())
-            if (w instanceof ContextMenu) for (MenuItem i : ((ContextMenu) w).getItems()) if (i.getText().equals("Комментарии к товару")) item = i;
+        MenuItem item = contextItem(products, "Комментарии к товару");
         Scene comments = open(item::fire, "Комментарии");
         Scene dialog = open(((Button) comments.lookup("#addCommentsButton"))::fire, "Комментировать");
         fx(() -> {
@@ -108,12 +105,37 @@ public class CatalogWindowsTest {
         fx(() -> { ((Stage) comments.getWindow()).close(); return null; });
     }
 
+    @Test
+    public void showAnalogsListsTheProductsAnalogs() throws Exception {
+        TableView<Products> products = choose("C-0002", "G-200", "P-2001");
+        MenuItem item = contextItem(products, "Показать аналоги");
+        List<String> listed = fx(() -> {
+            item.fire();
+            return products.getItems().stream().map(Products::getId).collect(Collectors.toList());
+        });
+        fx(() -> { ((ToggleSwitch) lookup("#analogSwitch")).fire(); return null; });
+        assertEquals(List.of("P-2001", "P-2002"), listed);
+    }
+
+    /** The product list's context menu opened as a right click opens it, and its item of that text. */
+    private static MenuItem contextItem(TableView<Products> products, String text) throws Exception {
+        fx(() -> {
+            products.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.SECONDARY, 1,
+                    false, false, false, false, false, false, true, false, true, false, null));
+            return null;
+        });
+        for (Window w : Window.getWindows())
+            if (w instanceof ContextMenu) for (MenuItem i : ((ContextMenu) w).getItems()) if (i.getText().equals(text)) return i;
+        return null;
+    }
+
     /** The client chosen as the clients list does, then the product picked in its catalog group. */
     private static TableView<Products> choose(String clientId, String groupId, String productId) throws Exception {
         TableView<Products> products = (TableView<Products>) lookup("#productView");
         fx(() -> {
             for (Client c : ((ListView<Client>) lookup("#clientsListView")).getItems())
                 if (c.getId().equals(clientId)) ClientsController.choseClient(c);
+            ((TreeView<Groups>) lookup("#treeView")).getSelectionModel().clearSelection(); // the group picked anew lists its products
             ((TreeView<Groups>) lookup("#treeView")).getSelectionModel().select(CatalogController.hashMap.get(groupId));
             for (Products p : products.getItems()) if (p.getId().equals(productId)) products.getSelectionModel().select(p);
             return null;

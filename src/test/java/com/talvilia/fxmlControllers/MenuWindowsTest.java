@@ -74,6 +74,11 @@ public class MenuWindowsTest {
         });
         Scene w = menu("salesMenuItem", "Скидки");
         assertEquals("Светотехника    5.0% \n", ((TextArea) w.lookup("#salePriceGroup")).getText());
+        assertEquals("00000001201 Удлинитель 3 гнезда 5 м    7.0% \n", ((TextArea) w.lookup("#saleProducts")).getText());
+        assertEquals("Инструмент    4.0% \n", ((TextArea) w.lookup("#saleProductGroups")).getText());
+        assertEquals("Светотехника    12.0% \n", ((TextArea) w.lookup("#mrcClientText")).getText());
+        assertEquals("Светотехника    15.0% \nИнструмент и прочее    10.0% \n", ((TextArea) w.lookup("#mrcText")).getText());
+        assertEquals("Лампа LED свеча 7Вт E14  \n", ((TextArea) w.lookup("#noMrcProduct")).getText());
     }
 
     @Test

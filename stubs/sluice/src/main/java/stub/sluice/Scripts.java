@@ -2,7 +2,8 @@
 // Values go out plain; the program's Security.encryptForDatabase encrypts the quoted values of client, soglasheniya,
 // pointdelivery, documents, price_grops, pricetype, groups, etimartclass, brands and contactfaces, so every quoted
 // value in those statements is one the program decrypts when reading, and the others are written unquoted.
-// Stored scaling as the program reads it back: price, quantities, balance, sum, skidka x3; pricecl, pricemrc x4.4.
+// Stored scaling as the program reads it back: price, quantities, balance, sum, skidka, discount x3; pricecl, pricemrc x4.4;
+// nomrc_products.mrc as is.
 package stub.sluice;
 
 import java.time.LocalDate;
@@ -60,6 +61,10 @@ final class Scripts {
             for (Object photo : (List<?>) p.get("photos"))
                 sql.add("insert into photoproduct(id,id_product,photo) values(" + (++photoId) + "," + q(str(p, "id")) + "," + q(photo) + ")");
         }
+        sql.add("DELETE FROM bindAnalog");
+        for (Map<String, Object> a : list(catalog, "analogs"))
+            for (Object p : (List<?>) list(a, "products"))
+                sql.add("insert into bindAnalog(id_product,id_analog) values(" + q(p) + "," + q(str(a, "id")) + ")");
         return String.join("<br>\n", sql);
     }
 
@@ -89,8 +94,14 @@ final class Scripts {
         sql.add("DELETE FROM pricetype");
         for (Map<String, Object> t : list(catalog, "priceTypes"))
             sql.add("insert into pricetype(id,name) values(" + q(str(t, "id")) + "," + q(str(t, "name")) + ")");
-        for (String table : new String[]{"client", "soglasheniya", "clientsogl", "pointdelivery", "documents", "contactfaces", "clientpgid"})
+        for (String table : new String[]{"client", "soglasheniya", "clientsogl", "pointdelivery", "documents", "contactfaces", "clientpgid",
+                "clienttid", "tempskidka", "mpc", "mpcprice", "spec_price", "nomrc_products"})
             sql.add("DELETE FROM " + table);
+        for (Map<String, Object> m : list(catalog, "mrcDiscounts")) // retail (MRC) discounts for every client
+            sql.add("insert into mpc(cid,id_groups,discount) values(" + q(ZERO) + "," + q(str(m, "priceGroup")) + "," + n(3 * num(m, "percent")) + ")");
+        for (Map<String, Object> f : list(catalog, "noMrc")) // products without MRC, at their own retail price
+            sql.add("insert into nomrc_products(id_product,mrc) values(" + q(str(f, "product")) + "," + n(num(f, "mrc")) + ")");
+        int groupDiscountId = 0;
         for (Map<String, Object> c : clientsOf(user)) {
             String id = str(c, "id");
             String tp = users.stream().filter(u -> str(u, "login").equals(str(c, "trader"))).map(u -> str(u, "uid"))
@@ -119,28 +130,51 @@ final class Scripts {
             for (Map<String, Object> s : list(c, "discounts"))
                 sql.add("insert into clientpgid(id_client,pgid,skidka,pid) values(" + q(id) + "," + q(str(s, "priceGroup")) + ","
                         + n(3 * num(s, "percent")) + "," + q(ZERO) + ")");
+            for (Map<String, Object> s : list(c, "productDiscounts"))
+                sql.add("insert into clienttid(id_client,tid,skidka,pid) values(" + q(id) + "," + q(str(s, "product")) + ","
+                        + n(3 * num(s, "percent")) + "," + q(ZERO) + ")");
+            for (Map<String, Object> s : list(c, "groupDiscounts"))
+                sql.add("insert into tempskidka(id,id_client,gid,skidka,pid) values(" + (++groupDiscountId) + "," + q(id) + ","
+                        + q(str(s, "group")) + "," + n(3 * num(s, "percent")) + "," + q(ZERO) + ")");
+            for (Map<String, Object> m : list(c, "mrcDiscounts"))
+                sql.add("insert into mpc(cid,id_groups,discount) values(" + q(id) + "," + q(str(m, "priceGroup")) + "," + n(3 * num(m, "percent")) + ")");
         }
         return String.join("<br>\n", sql);
     }
 
-    /** The trader's tasks; local results are kept, results the stand-in already received are marked as sent. */
+    /** The trader's tasks with the products each asks to offer; the server's word on which results it holds;
+     *  the comments it received on the trader's clients, as sent. */
+    @SuppressWarnings("unchecked")
     static String tasks(Map<String, Object> user) {
         List<String> sql = new ArrayList<>();
         List<String> clientIds = clientsOf(user).stream().map(c -> str(c, "id")).collect(Collectors.toList());
         List<Map<String, Object>> mine = "trader_role".equals(str(user, "role")) ? list(tasks, "tasks").stream()
                 .filter(t -> clientIds.contains(str(t, "client"))).collect(Collectors.toList()) : new ArrayList<>();
-        sql.add("DELETE FROM mission where id not in (" + mine.stream().map(t -> String.valueOf((long) num(t, "id")))
-                .collect(Collectors.joining(",")) + ")");
+        List<String> ids = mine.stream().map(t -> String.valueOf((long) num(t, "id"))).collect(Collectors.toList());
+        List<String> held = ids.stream().filter(results::containsKey).collect(Collectors.toList());
+        sql.add("DELETE FROM mission where id not in (" + String.join(",", ids) + ")");
         for (Map<String, Object> t : mine) {
             long id = (long) num(t, "id");
             sql.add("insert or ignore into mission(id,idlist,idmiss,canceled,mission,result,status,cid) values(" + id + ","
                     + q(str(t, "list")) + "," + q(str(t, "mission")) + ",0," + q(str(t, "text")) + ",'',0," + q(str(t, "client")) + ")");
             sql.add("update mission set idlist=" + q(str(t, "list")) + ",idmiss=" + q(str(t, "mission")) + ",mission="
                     + q(str(t, "text")) + ",cid=" + q(str(t, "client")) + " where id=" + id);
-            Map<String, Object> r = results.get(String.valueOf(id));
-            if (r != null)
-                sql.add("update mission set status=1,result=" + q(str(r, "result"))
-                        + ",canceled=" + (long) num(r, "canceled") + " where id=" + id);
+        }
+        sql.add("update mission set status=0 where id not in (" + String.join(",", held) + ")");
+        sql.add("update mission set status=1 where id in (" + String.join(",", held) + ")");
+        for (String id : held)
+            sql.add("update mission set result=" + q(str(results.get(id), "result"))
+                    + ",canceled=" + (long) num(results.get(id), "canceled") + " where id=" + id);
+        sql.add("DELETE FROM hold_offer");
+        for (Map<String, Object> t : mine)
+            for (Object p : (List<?>) list(t, "offer"))
+                sql.add("insert into hold_offer(cid,tid) values(" + q(str(t, "client")) + "," + q(p) + ")");
+        sql.add("DELETE FROM comments where send=1");
+        for (Object o : comments) {
+            Map<String, Object> c = (Map<String, Object>) o;
+            if (clientIds.contains(str(c, "cid")))
+                sql.add("insert into comments(cid,tid,auth,text,price,dat,send) values(" + q(str(c, "cid")) + "," + q(str(c, "tid")) + ","
+                        + q(str(c, "auth")) + "," + q(str(c, "text")) + "," + n(num(c, "price")) + "," + q(str(c, "dat")) + ",1)");
         }
         return String.join("<br>\n", sql);
     }

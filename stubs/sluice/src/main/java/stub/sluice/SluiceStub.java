@@ -2,7 +2,8 @@
 //   /soapwebservice.php      SOAP sendPost(type, database, json), Axis 1.4 rpc/encoded, answers computed from data/*.json
 //   /exchange/               update page whose last link is the newest zip in updates/, and the zips
 //   /terminal/images.json    {"listPhoto":[{fileName,fileHash(MD5 hex),fileSize}]} of images/, and /terminal/images/<file>
-// Usage: java -jar target/sluice-stub.jar [port] [folder with data/, updates/, images/]   (defaults: 61523, this project's folder)
+//   /terminal/<path>         the files under terminal/ (version notes and help pages)
+// Usage: java -jar target/sluice-stub.jar [port] [folder with data/, updates/, images/, terminal/]   (defaults: 61523, this project's folder)
 package stub.sluice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.crypto.Cipher;
@@ -46,6 +48,7 @@ public class SluiceStub {
     static final List<Map<String, Object>> orders = new ArrayList<>();          // {login, id, guid, goods}
     static final Map<String, Map<String, Object>> results = new HashMap<>();    // mission id -> result as received
     static final List<Object> comments = new ArrayList<>();
+    static final List<Object> fuel = new ArrayList<>();                         // fuel entries as received with the reports
     static final Map<String, Map<String, Object>> baskets = new HashMap<>();    // client id -> {products, facets}
 
     public static void main(String[] args) throws Exception {
@@ -226,6 +229,8 @@ public class SluiceStub {
                     }
                     r.put(kind, ids);
                 }
+                Object f = get(reports, "Fuel"); // kept and logged; the program reads no word back on it ("Fuel" must stay out)
+                if (f != null) { fuel.add(f); System.out.println("  Fuel " + Json.write(f)); }
                 return Json.write(r);
             }
             case "gbdownload": {
@@ -303,7 +308,15 @@ public class SluiceStub {
             }
             send(ex, 200, "application/json; charset=utf-8", Json.write(Map.of("listPhoto", photos)).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/terminal/images/")) file(ex, all, path.substring("/terminal/images/".length()), "image/png");
-        else send(ex, 404, "text/plain", new byte[0]);
+        else {
+            Path root = home.resolve("terminal");
+            List<File> pages = new ArrayList<>();
+            if (Files.isDirectory(root)) try (Stream<Path> s = Files.walk(root)) { s.filter(Files::isRegularFile).forEach(p -> pages.add(p.toFile())); }
+            String name = path.substring("/terminal/".length());
+            File f = pages.stream().filter(x -> root.relativize(x.toPath()).toString().replace('\\', '/').equals(name)).findFirst().orElse(null);
+            if (f == null) send(ex, 404, "text/plain", new byte[0]);
+            else send(ex, 200, name.endsWith(".htm") ? "text/html; charset=utf-8" : "application/octet-stream", Files.readAllBytes(f.toPath()));
+        }
     }
 
     /** Sends one of the listed files by name, so nothing outside the folder can be asked for. */
