@@ -1254,11 +1254,12 @@ public class HibernateUtil {
         try {
             TimerSQL timer = new TimerSQL();
             Statement statment = conn.createStatement();
-            String salesQuery = "UPDATE products SET pricemrc = 4.4*(select round(ifnull(nm.mrc,ifnull(sp.price/3, p.price/3 - p.price/3*ifnull(m.discount/3, 100)/100)),2) " +
+            String salesQuery = "UPDATE products SET pricemrc = 4.4*(select round(ifnull(nm.mrc,ifnull(sp.price/3, p.price/3 - p.price/3*ifnull(m.discount/3, ifnull(ma.discount/3,100))/100)),2) " +
                     "as pricemrc from products p left join price_level pl on (pl.pgid=p.price_groupe_id and pl.cid='" + selectedClient + "') " +
                     "left join spec_price sp on (sp.id_product = p.id and sp.cid = ifnull(pl.cid,'00000000-0000-0000-0000-000000000000')) left " +
                     "join nomrc_products nm on (nm.id_product = p.id) " +
                     "left join mpc m on (m.id_groups = p.price_groupe_id and m.cid = '" + selectedClient + "') " +
+                    "left join mpc ma on (ma.id_groups = p.price_groupe_id and ma.cid = '00000000-0000-0000-0000-000000000000') " +
                     "where p.id = products.id)";
             timer.startSQL(salesQuery);
             statment.execute(salesQuery);

@@ -2,6 +2,7 @@ package com.talvilia.fxmlControllers;
 
 import com.talvilia.excelExport.ApachePOIExcelWrite;
 import com.talvilia.excelExport.entry.TreeGroup;
+import com.talvilia.hibernate.entitys.Client;
 import com.talvilia.hibernate.entitys.Groups;
 import com.talvilia.hibernate.entitys.Products;
 
@@ -11,6 +12,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javafx.scene.control.CheckMenuItem;
+import javafx.scene.control.ListView;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeView;
 
@@ -71,5 +76,30 @@ public class CatalogControllerTest {
         assertEquals("Электротовары", rows.get(0));
         assertEquals("Лампы", rows.get(1));
         assertEquals(Set.of("Лампа LED A60 10Вт E27", "Лампа LED свеча 7Вт E14"), new HashSet<>(rows.subList(2, rows.size())));
+    }
+
+    /** C-0001 has its own MRC discount for PG-1 only; P-2001 (PG-2) takes the public one. */
+    @Test
+    public void mrcSwitchKeepsThePublicMrcDiscount() throws Exception {
+        fx(() -> {
+            for (Client c : ((ListView<Client>) lookup("#clientsListView")).getItems())
+                if (c.getId().equals("C-0001")) ClientsController.choseClient(c);
+            return null;
+        });
+        float chosen = pricemrc("P-2001");
+        assertEquals(108f, chosen, 0.01);
+        fx(() -> {
+            for (MenuItem i : ((MenuButton) lookup("#controllVision")).getItems())
+                if (i.getText().equals("МРЦ")) { ((CheckMenuItem) i).setSelected(true); i.fire(); }
+            return null;
+        });
+        settle();
+        assertEquals(chosen, pricemrc("P-2001"), 0.001);
+    }
+
+    private static float pricemrc(String id) throws Exception {
+        fx(() -> { ((TreeView<Groups>) lookup("#treeView")).getSelectionModel().clearSelection(); return null; });
+        for (Products p : selectGroup("G-200")) if (p.getId().equals(id)) return p.getPricemrc();
+        return -1;
     }
 }
