@@ -2,6 +2,7 @@ package com.talvilia.http;
 
 import com.talvilia.Main;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,9 @@ public class ApacheClient {
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
+            } catch (IOException e) {
+                new File(localFile).delete(); // a part-written file would be taken for the whole package
+                throw e;
             }
         } catch (IOException e) {
             e.printStackTrace();

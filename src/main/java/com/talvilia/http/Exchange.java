@@ -65,7 +65,7 @@ public class Exchange {
                     e.printStackTrace();
                 }
             }
-            if(url == null)   throw new MalformedURLException();
+            if(lastVersion == null)   throw new MalformedURLException();
         } catch (MalformedURLException e1) {
             return false;
         }
@@ -102,7 +102,7 @@ public class Exchange {
                 e.printStackTrace();
             }
         }
-        if(url == null)   throw new MalformedURLException();
+        if(lastVersion == null)   throw new MalformedURLException();
         if (!Version.getVersion().equals("v" + lastVersion.replace(".zip", "")))
             apacheClient.downloadFiles(url + lastVersion, "update.zip", 128);
     }
@@ -139,7 +139,7 @@ public class Exchange {
                     e.printStackTrace();
                 }
             }
-            if(url == null)   throw new MalformedURLException();
+            if(lastVersion == null)   throw new MalformedURLException();
             if (!Version.getVersion().equals("v" + lastVersion.replace(".zip", ""))) {
                 apacheClient.downloadFiles(url + lastVersion, "update.zip", 128);
                 try {

@@ -48,7 +48,7 @@ public class GlobalBasket extends Thread {
     }
 
 
-    private static boolean finish;
+    private static volatile boolean finish;
 
     public static boolean isFinish() {
         return finish;
@@ -159,6 +159,7 @@ public class GlobalBasket extends Thread {
             }
         } else {
             System.out.println("Выбрать клиента");
+            return;
         }
 
         SluicePortType sp = network.getSluice();

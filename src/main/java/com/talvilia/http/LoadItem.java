@@ -82,23 +82,28 @@ public class LoadItem extends Thread {
     }
 
     private void setProgress(String message, double progress) {
-        loggerTextArea.setText(loggerTextArea.getText() + df.format(new Date()) + " - " + message + "\n");
-        loggerTextArea.selectEnd();
-        loggerTextArea.deselect();
-        progressBar.setProgress(progress);
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                loggerTextArea.setText(loggerTextArea.getText() + df.format(new Date()) + " - " + message + "\n");
+                loggerTextArea.selectEnd();
+                loggerTextArea.deselect();
+                progressBar.setProgress(progress);
+            }
+        });
     }
 
     public boolean isFinish() {
         return finish;
     }
 
-    boolean finish = false;
+    volatile boolean finish = false;
     boolean hide = false;
 
     private Long staticFullDownloadsSize;
     private Long fullDownloadsSize;
     private long pastDownloadsTime;
-    private int pastDownloadsSize;
+    private long pastDownloadsSize;
 
 
     public boolean isHide() {
@@ -120,6 +125,7 @@ public class LoadItem extends Thread {
     @Override
     public void run() {
         ListPhoto siteList = loadJSON();  //json list from site
+        if (siteList == null) return;  //no list: the error is shown
         List<Photo> localListPhoto = hibernate.getLocalListPhoto();
         //compare localListFile with sitesList
 
@@ -152,6 +158,7 @@ public class LoadItem extends Thread {
         try {
             InputStream in = new URL("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images.json").openStream();
             String json = new BufferedReader(new InputStreamReader(in)).lines().collect(Collectors.joining("\n"));
+            in.close();
 
             ObjectMapper mapper = new ObjectMapper();
             //ignore unknown properties
@@ -189,11 +196,9 @@ public class LoadItem extends Thread {
         if (fileImg.exists())
             fileImg.delete();
 
-        downloadImg("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images/" + photo.getFileName(), fileImg);
-
-        //change filehash in database
-
-        hibernate.updateDB("update photo set filehash='" + escapeSql(photo.getFileHash()) + "' where id=" + id);
+        //change filehash in database once the picture is saved
+        if (downloadImg("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images/" + photo.getFileName(), fileImg))
+            hibernate.updateDB("update photo set filehash='" + escapeSql(photo.getFileHash()) + "' where id=" + id);
 
         pastDownloadsSize += photo.getFileSize();
         fullDownloadsSize -= photo.getFileSize();
@@ -208,9 +213,8 @@ public class LoadItem extends Thread {
         if (fileImg.exists())
             fileImg.delete();
 
-        downloadImg("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images/" + photo.getFileName(), fileImg);
-
-        hibernate.updateDB("insert into photo(filename, filehash, filesize) values('" + escapeSql(photo.getFileName()) + "','" + escapeSql(photo.getFileHash()) + "'," + photo.getFileSize() + ")");
+        if (downloadImg("http://" + System.getProperty("talvilia.server", "media.photostore.example") + "/terminal/images/" + photo.getFileName(), fileImg))
+            hibernate.updateDB("insert into photo(filename, filehash, filesize) values('" + escapeSql(photo.getFileName()) + "','" + escapeSql(photo.getFileHash()) + "'," + photo.getFileSize() + ")");
 
         pastDownloadsSize += photo.getFileSize();
         fullDownloadsSize -= photo.getFileSize();
@@ -350,28 +354,30 @@ public class LoadItem extends Thread {
     }
 
 
-    private void downloadImg(String url, File img) {
+    private boolean downloadImg(String url, File img) {
         try {
 
             URL url2 = new URL(url);
-            InputStream in = new BufferedInputStream(url2.openStream());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n = 0;
-            while (-1 != (n = in.read(buf))) {
-                out.write(buf, 0, n);
+            try (InputStream in = new BufferedInputStream(url2.openStream())) {
+                byte[] buf = new byte[1024];
+                int n = 0;
+                while (-1 != (n = in.read(buf))) {
+                    out.write(buf, 0, n);
+                }
             }
             out.close();
-            in.close();
             byte[] response = out.toByteArray();
             img.getParentFile().mkdir();
-            FileOutputStream fos = new FileOutputStream(img);
-            fos.write(response);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(img)) {
+                fos.write(response);
+            }
+            return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextArea;
 import javafx.util.Pair;
@@ -43,7 +44,7 @@ public class SendOrders extends Thread {
     private static JsonMapper jsonMapper = (JsonMapper) context.getBean("jsonMapper");
 
     private boolean statusSinc = true;
-    private static boolean finish = false;
+    private static volatile boolean finish = false;
 
     public SendOrders(Auth accessUser, ProgressBar progressBar, TextArea lOggerTextArea) {
         finish = false;
@@ -54,11 +55,16 @@ public class SendOrders extends Thread {
     }
 
     private void setProgress(String messages, double value) {
-        loggerTextArea.setText(loggerTextArea.getText() +
-                df.format(new Date()) + " - " + messages + "\n");
-        loggerTextArea.selectEnd();
-        loggerTextArea.deselect();
-        progressBar.setProgress(value);
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                loggerTextArea.setText(loggerTextArea.getText() +
+                        df.format(new Date()) + " - " + messages + "\n");
+                loggerTextArea.selectEnd();
+                loggerTextArea.deselect();
+                progressBar.setProgress(value);
+            }
+        });
     }
 
     public static boolean isFinish() {
@@ -137,6 +143,9 @@ public class SendOrders extends Thread {
             setProgress("-------------------------------------------------", 1);
             setProgress("Ошибка соединения с сервером", 1);
             setProgress("Проверьте соединение с интернетом, или обратитесь к администратору.", 1);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            statusSinc = false;
         } catch (Exception e) {
             statusSinc = false;
             setProgress("-------------------------------------------------", 1);

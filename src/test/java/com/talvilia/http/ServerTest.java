@@ -11,16 +11,23 @@ import com.talvilia.hibernate.entitys.Orders;
 import com.talvilia.hibernate.entitys.Products;
 import com.talvilia.hibernate.entitys.StatusOfShipment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.scene.control.Button;
 import javafx.scene.control.ProgressBar;
@@ -41,6 +48,12 @@ import static org.junit.Assert.*;
 public class ServerTest {
 
     private static Path folder;
+    /** Writes to the log areas made off the FX thread. */
+    private static final AtomicInteger offFxWrites = new AtomicInteger();
+    /** A SOAP reply that carries no value. */
+    private static final String NO_VALUE = "<?xml version=\"1.0\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body><sendPostResponse><return xsi:nil=\"true\"/>"
+            + "</sendPostResponse></soapenv:Body></soapenv:Envelope>";
 
     @BeforeClass
     public static void loggedInAndSynced() throws Exception {
@@ -88,7 +101,11 @@ public class ServerTest {
                 "C-0002", "A-0002", 5 * p.getPrice(), "Магазин", "", "");
         Main.hibernate.saveOrder("К отправке", FXCollections.observableArrayList(line), FXCollections.observableArrayList(),
                 "C-0001", "A-0001", 5 * p.getPrice(), "Склад на Лесной", "Доставить утром", "");
-        fx(() -> new SendOrders(Main.accessUser, new ProgressBar(), new TextArea())).run();
+        TextArea log = log();
+        fx(() -> new SendOrders(Main.accessUser, new ProgressBar(), log)).run();
+        settle();
+        assertTrue(log.getText().endsWith("Успешно.\n"));
+        assertEquals(0, offFxWrites.get());
 
         Orders sent = Main.hibernate.getOrders("C-0001").get(0);
         assertEquals("3", sent.getStatus());
@@ -103,26 +120,21 @@ public class ServerTest {
     }
 
     @Test
-    public void sendToServerAnswering500LeavesOrderUnsent() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
-        failing.start();
-        System.setProperty("talvilia.server", "127.0.0.1:" + failing.getAddress().getPort());
+    public void sendToFailingServerLeavesOrderUnsentAndSaysSo() throws Exception {
         Products p = Main.hibernate.getProductById("P-2001");
         OrderingSet line = new OrderingSet(p.getId(), p.getCode(), p.getArticle(), p.getName(), p.getManufacturer(), p.getUnit(),
                 6, p.getPrice(), p.getPrice(), String.valueOf(6 * p.getPrice()));
         Main.hibernate.saveOrder("К отправке", FXCollections.observableArrayList(line), FXCollections.observableArrayList(),
                 "C-0003", "A-0003", 6 * p.getPrice(), "Офис", "", "");
-        TextArea log = fx(TextArea::new);
-        try {
-            fx(() -> new SendOrders(Main.accessUser, new ProgressBar(), log)).run();
-        } finally {
-            System.setProperty("talvilia.server", "127.0.0.1:" + PORT);
-            failing.stop(0);
+        for (HttpHandler failing : new HttpHandler[]{ex -> answer(ex, 500, ""), ex -> answer(ex, 200, NO_VALUE)}) {
+            TextArea log = fx(TextArea::new);
+            onServer(failing, () -> { fx(() -> new SendOrders(Main.accessUser, new ProgressBar(), log)).run(); return null; });
+            assertEquals("2", Main.hibernate.getOrders("C-0003").get(0).getStatus());
+            assertFalse(SendOrders.isFinish());
+            assertFalse(log.getText().contains("Успешно."));
+            assertTrue(log.getText(), log.getText().contains("Синхронизация с ошибками!"));
+            assertFalse(log.getText().contains("Необработанных заказов нет."));
         }
-        assertEquals("2", Main.hibernate.getOrders("C-0003").get(0).getStatus());
-        assertFalse(SendOrders.isFinish());
-        assertFalse(log.getText().contains("Успешно."));
     }
 
     @Test
@@ -133,9 +145,19 @@ public class ServerTest {
         assertEquals(1, Main.hibernate.getMission().size());
         assertEquals(1, Main.hibernate.getComments().size());
 
-        fx(() -> new SendReports(Main.accessUser, new ProgressBar(), new TextArea())).run();
+        TextArea failed = fx(TextArea::new);
+        onServer(ex -> answer(ex, 200, NO_VALUE), () -> { fx(() -> new SendReports(Main.accessUser, new ProgressBar(), failed)).run(); return null; });
+        assertEquals(1, Main.hibernate.getMission().size());
+        assertTrue(failed.getText(), failed.getText().contains("Синхронизация с ошибками!"));
+        assertFalse(failed.getText().contains("Необработанных заданий и комментариев нет."));
+
+        TextArea log = log();
+        fx(() -> new SendReports(Main.accessUser, new ProgressBar(), log)).run();
+        settle();
         assertEquals(0, Main.hibernate.getMission().size());
         assertEquals(0, Main.hibernate.getComments().size());
+        assertTrue(log.getText().endsWith("Успешно.\n"));
+        assertEquals(0, offFxWrites.get());
     }
 
     @Test
@@ -175,6 +197,27 @@ public class ServerTest {
     }
 
     @Test
+    public void loadItemStopsWithoutServerAndKeepsFailedImageForNextRun() throws Exception {
+        System.setProperty("talvilia.server", "127.0.0.1:1");
+        LoadItem item = fx(() -> new LoadItem(new ProgressBar(), new TextArea(), new Text(), new Button(), new Text(), new Text(), new Button()));
+        try {
+            Thread.currentThread().interrupt(); // cuts short the pause that keeps the message shown
+            item.run();
+        } finally {
+            Thread.interrupted();
+            System.setProperty("talvilia.server", "127.0.0.1:" + PORT);
+        }
+        assertFalse(item.isFinish());
+
+        onServer(ex -> {
+            if (ex.getRequestURI().getPath().endsWith("images.json"))
+                answer(ex, 200, "{\"listPhoto\":[{\"fileName\":\"p9999.png\",\"fileHash\":\"h1\",\"fileSize\":3}]}");
+            else answer(ex, 404, "");
+        }, () -> { loadImages(); return null; });
+        assertTrue(Main.hibernate.getLocalListPhoto().stream().noneMatch(p -> p.getFileName().equals("p9999.png")));
+    }
+
+    @Test
     public void exchangeSavesNewerPackage() throws Exception {
         new File("update.zip").delete();
         assertFalse(Exchange.needUpdate());
@@ -189,11 +232,43 @@ public class ServerTest {
 
     /** The loader as LoadImagesController builds and starts it, waited for. */
     private static void loadImages() throws Exception {
-        LoadItem item = fx(() -> new LoadItem(new ProgressBar(), new TextArea(), new Text(), new Button(), new Text(), new Text(), new Button()));
+        TextArea log = log();
+        LoadItem item = fx(() -> new LoadItem(new ProgressBar(), log, new Text(), new Button(), new Text(), new Text(), new Button()));
         item.start();
         item.join(60000);
         assertTrue(item.isFinish());
         settle();
+        assertEquals(0, offFxWrites.get());
+    }
+
+    /** A log area as the job windows have it, its writes off the FX thread counted. */
+    private static TextArea log() throws Exception {
+        TextArea log = fx(TextArea::new);
+        log.textProperty().addListener((o, was, now) -> { if (!Platform.isFxApplicationThread()) offFxWrites.incrementAndGet(); });
+        return log;
+    }
+
+    /** Runs a job with the program pointed at a server that answers as given, then back at the stand-in. */
+    private static void onServer(HttpHandler answers, Callable<?> job) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", answers);
+        server.start();
+        System.setProperty("talvilia.server", "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            job.call();
+        } finally {
+            System.setProperty("talvilia.server", "127.0.0.1:" + PORT);
+            server.stop(0);
+        }
+        settle();
+    }
+
+    private static void answer(HttpExchange ex, int status, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+        ex.getResponseBody().write(b);
+        ex.close();
     }
 
     private static void deleteTree(File f) {

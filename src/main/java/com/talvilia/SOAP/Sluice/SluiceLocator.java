@@ -38,6 +38,7 @@ public class SluiceLocator extends Service implements Sluice {
             try {
                 HttpURLConnection http = (HttpURLConnection) pair.getKey().openConnection();
                 http.getResponseCode();
+                http.disconnect();
                 SluicePort_address = pair.getKey().toString();
                 ipAddress = pair.getValue();
                 break;
