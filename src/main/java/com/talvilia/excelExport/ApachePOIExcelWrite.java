@@ -6,6 +6,7 @@ import com.talvilia.hibernate.entitys.Products;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -82,7 +83,7 @@ public class ApachePOIExcelWrite {
             int colNum = 0;
             for (Object field : datatype) {
                 Cell cell = row.createCell(colNum++);
-                if (colNum == 1 || colNum == 2 || colNum == 0) {
+                if (colNum == 1 || colNum == 2 || colNum == 3) { // colNum is already past the cell: the first three columns are text
                     cell.setCellStyle(norm);
                     cell.setCellType(Cell.CELL_TYPE_STRING);
                     cell.setCellValue((String) field);
@@ -126,9 +127,9 @@ public class ApachePOIExcelWrite {
         try (FileOutputStream outputStream = new FileOutputStream(FILE_NAME)) {
             workbook.write(outputStream);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 

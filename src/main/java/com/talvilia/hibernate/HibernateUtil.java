@@ -136,24 +136,27 @@ public class HibernateUtil {
             session.getTransaction().commit();
         } catch (SQLException e) {
             e.printStackTrace();
+            rollback();
         }
     }
     public Products getProductByColumn(String value,String columnType) {
         List<Products> stat = new ArrayList<>();
         try {
-            Statement statment = conn.createStatement();
+            PreparedStatement statment = null;
             ResultSet resSet = null;
             switch (columnType) {
                 case "code":
-                    resSet = statment.executeQuery("select p.*, CASE WHEN s.id_product IS NOT NULL THEN 1 ELSE 0 END AS star, round(p.price/3,2) as price_round from products p left join stars s on s.id_product=p.id where p.code in ('" + value + "')");
+                    statment = conn.prepareStatement("select p.*, CASE WHEN s.id_product IS NOT NULL THEN 1 ELSE 0 END AS star, round(p.price/3,2) as price_round from products p left join stars s on s.id_product=p.id where p.code in (?)");
                     break;
                 case "article":
-                    resSet = statment.executeQuery("select p.*, CASE WHEN s.id_product IS NOT NULL THEN 1 ELSE 0 END AS star, round(p.price/3,2) as price_round from products p left join stars s on s.id_product=p.id where p.article in ('" + value + "')");
+                    statment = conn.prepareStatement("select p.*, CASE WHEN s.id_product IS NOT NULL THEN 1 ELSE 0 END AS star, round(p.price/3,2) as price_round from products p left join stars s on s.id_product=p.id where p.article in (?)");
                     break;
                 case "name":
-                    resSet = statment.executeQuery("select p.*, CASE WHEN s.id_product IS NOT NULL THEN 1 ELSE 0 END AS star, round(p.price/3,2) as price_round from products p left join stars s on s.id_product=p.id where p.name in ('" + value + "')");
+                    statment = conn.prepareStatement("select p.*, CASE WHEN s.id_product IS NOT NULL THEN 1 ELSE 0 END AS star, round(p.price/3,2) as price_round from products p left join stars s on s.id_product=p.id where p.name in (?)");
                     break;
             }
+            statment.setString(1, value);
+            resSet = statment.executeQuery();
 
             while (resSet.next()) {
                 Products products = new Products();
@@ -208,7 +211,10 @@ public class HibernateUtil {
             specificationStatement.setString(1, specification);
             specificationStatement.setString(2, order_id);
             specificationStatement.execute();
-            statment.execute("UPDATE orders SET tochka_id='"+pointDelivery+"' where id='"+order_id+"'");
+            PreparedStatement pointDeliveryStatement = conn.prepareStatement("UPDATE orders SET tochka_id=? where id=?");
+            pointDeliveryStatement.setString(1, pointDelivery);
+            pointDeliveryStatement.setString(2, order_id);
+            pointDeliveryStatement.execute();
             statment.execute("UPDATE orders SET sogl_id='"+access+"' where id='"+order_id+"'");
             orderingSetData.forEach(o->{
                 if (o.getId() != null) {
@@ -223,10 +229,11 @@ public class HibernateUtil {
                 Order_fasovka order_fasovka = new Order_fasovka(Integer.parseInt(order_id), fasovka.getId_product(),fasovka.getKratno(),fasovka.getKol(),"RESERV","price_zakaz");
                 session.save(order_fasovka);
             });
+            session.getTransaction().commit();
         } catch (SQLException e) {
             e.printStackTrace();
+            rollback();
         }
-        session.getTransaction().commit();
     }
     public List<OrderingSet> getOrders_product(Orders order) {
         session.beginTransaction();
@@ -490,7 +497,7 @@ public class HibernateUtil {
         if (names.length>0) {
             for (String name : names) {
                 if (!name.equals("наименование"))
-                    query += "and LOWER (p.lowername) like '%" + name.replace("'", "''") + "%' ";
+                    query += "and LOWER (p.lowername) like '%" + name.toLowerCase().replace("'", "''") + "%' ";
             }
         }
         if (newSwitchSelected) query+="and p.hit=2 ";
@@ -555,9 +562,9 @@ public class HibernateUtil {
                             query += "(";
                             query += "LOWER (p.lowername) like '%" + name.toLowerCase().replace("'", "''") + "%' ";
                             for (Synonym synonym : synonyms) {
-                                query += "or LOWER (p.lowername) like '%" + synonym.getWord().toLowerCase() + "%' ";
+                                query += "or LOWER (p.lowername) like '%" + synonym.getWord().toLowerCase().replace("'", "''") + "%' ";
                             }
-                            query += "or LOWER (p.lowername) like '%" + synonyms.get(0).getSwap().toLowerCase() + "%' ";
+                            query += "or LOWER (p.lowername) like '%" + synonyms.get(0).getSwap().toLowerCase().replace("'", "''") + "%' ";
                             query += ") ";
                         }
                     }
@@ -1136,6 +1143,7 @@ public class HibernateUtil {
             session.getTransaction().commit();
         } catch (SQLException e) {
             e.printStackTrace();
+            rollback();
         }
     }
     public List<Order_fasovka> getOrder_fasovka(String order_id) {
@@ -1734,19 +1742,21 @@ public class HibernateUtil {
     public List<Products> getAnalogs(String code, boolean inStockSwitch) {
         List<Products> stat = new ArrayList<>();
         try {
-            Statement statment = conn.createStatement();
             String query = "select p.*, CASE WHEN s.id_product IS NOT NULL THEN 1 ELSE 0 END AS star, round(p.price/3,2) as price_round from products p left join stars s on s.id_product=p.id" +
                     " where (id in (select id_product from bindAnalog\n" +
                     "where id_analog in (\n" +
                     "select id_analog from bindAnalog\n" +
                     "where id_product in (\n" +
                     "select id from products\n" +
-                    "where code = '"+code+"'))) or code = '"+code+"') ";
+                    "where code = ?))) or code = ?) ";
             if (inStockSwitch) query += "and (p.kolvo_nal <> 0 or p.kolvo_beznal <> 0 or  p.transit <> 0) ";
 
             log.info(query);
             long startTime = System.currentTimeMillis();
-            ResultSet resSet = statment.executeQuery(query);
+            PreparedStatement statment = conn.prepareStatement(query);
+            statment.setString(1, code);
+            statment.setString(2, code);
+            ResultSet resSet = statment.executeQuery();
             log.info("ExecuteQuery: " +(System.currentTimeMillis()-startTime)+ " ms");
             startTime = System.currentTimeMillis();
             while (resSet.next()) {

@@ -28,30 +28,33 @@ public class ReaderXML {
 
     public ReaderXML() throws IOException, XMLStreamException {
         File inputFile = new File("conf/configuration.xml");
+        inputFile.getParentFile().mkdirs();
+        if (!inputFile.exists()) xmlMapper.writeValue(inputFile, new Configuration());
         String xml = inputStreamToString(new FileInputStream(inputFile));
+        configuration = xmlMapper.readValue(xml, Configuration.class);
 
         inputFile = new File("conf/spreadConf.xml");
-        if (!inputFile.exists()) WriterXML.writeFile(inputFile.getPath(), new SpreadConf());
+        if (!inputFile.exists()) xmlMapper.writeValue(inputFile, new SpreadConf());
         xml = inputStreamToString(new FileInputStream(inputFile));
         spreadConf = xmlMapper.readValue(xml, SpreadConf.class);
 
         inputFile = new File("conf/prodConf.xml");
-        if (!inputFile.exists()) WriterXML.writeFile(inputFile.getPath(), new ConfigureProductTable());
+        if (!inputFile.exists()) xmlMapper.writeValue(inputFile, new ConfigureProductTable());
         xml = inputStreamToString(new FileInputStream(inputFile));
         configureProductTable = xmlMapper.readValue(xml, ConfigureProductTable.class);
 
         inputFile = new File("conf/splitConf.xml");
-        if (!inputFile.exists()) WriterXML.writeFile(inputFile.getPath(), new SplitConf());
+        if (!inputFile.exists()) xmlMapper.writeValue(inputFile, new SplitConf());
         xml = inputStreamToString(new FileInputStream(inputFile));
         splitConf = xmlMapper.readValue(xml, SplitConf.class);
 
         inputFile = new File("conf/basketConf.xml");
-        if (!inputFile.exists()) WriterXML.writeFile(inputFile.getPath(), new BasketConf());
+        if (!inputFile.exists()) xmlMapper.writeValue(inputFile, new BasketConf());
         xml = inputStreamToString(new FileInputStream(inputFile));
         basketConf = xmlMapper.readValue(xml, BasketConf.class);
 
         inputFile = new File("conf/orderSetConf.xml");
-        if (!inputFile.exists()) WriterXML.writeFile(inputFile.getPath(), new OrderSetConf());
+        if (!inputFile.exists()) xmlMapper.writeValue(inputFile, new OrderSetConf());
         xml = inputStreamToString(new FileInputStream(inputFile));
         orderSetConf = xmlMapper.readValue(xml, OrderSetConf.class);
     }
@@ -59,11 +62,11 @@ public class ReaderXML {
     private static String inputStreamToString(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         String line;
-        BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-        while ((line = br.readLine()) != null) {
-            sb.append(line);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
         }
-        br.close();
         return sb.toString();
     }
 

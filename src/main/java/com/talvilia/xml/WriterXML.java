@@ -6,6 +6,7 @@ import com.talvilia.xml.entity.Configuration;
 import com.talvilia.xml.entity.SpreadConf;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class WriterXML {
     private static XmlMapper xmlMapper = new XmlMapper();
@@ -26,7 +27,7 @@ public class WriterXML {
 
     public static void wrireConfiguration(Configuration configuration) {
         Main.hibernate.updateDB("update configuration set osk=" + (configuration.isOsk()?1:0) + ", coverGroups=" + (configuration.isCoverGroups()?1:0) +
-                ", limitRow=" + configuration.getLimitRow() + ", lastUser='" + String.valueOf(configuration.getLastUser()).replace("'", "''") + "', database='" +
-                String.valueOf(configuration.getDatabase()).replace("'", "''") + "', author='" + String.valueOf(configuration.getAuthor()).replace("'", "''") +"', allAuthorClear=" + (configuration.isAllAuthorClear()?1:0));
+                ", limitRow=" + configuration.getLimitRow() + ", lastUser='" + Objects.toString(configuration.getLastUser(), "").replace("'", "''") + "', database='" +
+                Objects.toString(configuration.getDatabase(), "").replace("'", "''") + "', author='" + Objects.toString(configuration.getAuthor(), "").replace("'", "''") +"', allAuthorClear=" + (configuration.isAllAuthorClear()?1:0));
     }
 }

@@ -7,6 +7,7 @@ import com.talvilia.hibernate.entitys.Groups;
 import com.talvilia.hibernate.entitys.Products;
 
 import java.io.FileInputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -76,6 +77,8 @@ public class CatalogControllerTest {
         assertEquals("Электротовары", rows.get(0));
         assertEquals("Лампы", rows.get(1));
         assertEquals(Set.of("Лампа LED A60 10Вт E27", "Лампа LED свеча 7Вт E14"), new HashSet<>(rows.subList(2, rows.size())));
+        // a file that cannot be written is not reported as created
+        assertThrows(UncheckedIOException.class, () -> ApachePOIExcelWrite.createPrice(List.of(root), "no-such-folder/price.xlsx"));
     }
 
     /** C-0001 has its own MRC discount for PG-1 only; P-2001 (PG-2) takes the public one. */

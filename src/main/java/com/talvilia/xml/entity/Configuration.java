@@ -10,6 +10,9 @@ public class Configuration {
     private String author;
     private boolean allAuthorClear;
 
+    public Configuration() {
+    }
+
     public Configuration(int id, boolean osk, boolean coverGroups, int limitRow, String lastUser, String database, String author, boolean allAuthorClear) {
         this.id = id;
         this.osk = osk;
