@@ -115,7 +115,7 @@ public class AreaInputDialog extends Dialog<ButtonType> {
         ButtonType OK = ButtonType.OK;
         dialogPane.getButtonTypes().addAll(OK);
         Button OK_BUTTON = (Button) dialogPane.lookupButton(OK);
-        OK_BUTTON.setOnAction(new EventHandler<ActionEvent>() {
+        OK_BUTTON.addEventFilter(ActionEvent.ACTION, new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 if (!textField.getText().equals("") && !textField.getText().equals("Введите цену желаемую клиентом"))
@@ -123,7 +123,7 @@ public class AreaInputDialog extends Dialog<ButtonType> {
                         Float.parseFloat(textField.getText().replace(",", "."));
                         dialog.setResult(ButtonType.OK);
                     } catch (NumberFormatException e) {
-                        dialog.setResult(ButtonType.CANCEL);
+                        event.consume();
                         try {
                             Alert info = new Alert(Alert.AlertType.ERROR, "Введите корректную цену");
                             info.setTitle("Ошибка");
@@ -132,7 +132,7 @@ public class AreaInputDialog extends Dialog<ButtonType> {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        dialog.showAndWait();
+                        return;
                     }
                 if (textArea.getText().equals("Введите комментарии")) {
                     textArea.setText("");

@@ -21,6 +21,7 @@ public class CheckMenuItemCustom extends CheckMenuItem {
         setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
+                if (column == null) return;
                 if (isSelected()) {
                     column.setVisible(true);
                 } else {

@@ -1,10 +1,11 @@
 package com.talvilia.customObjects;
 
+import javafx.application.Platform;
 import javafx.scene.control.TextField;
 import javafx.scene.text.Text;
 
 public class Refresher extends Thread {
-    private boolean stoped = false;
+    private volatile boolean stoped = false;
     private Text sum;
     private TextField countField;
     private TextField priceField;
@@ -28,16 +29,21 @@ public class Refresher extends Thread {
                 e.printStackTrace();
             }
             if (!stoped) {
-                try {
-                    float summa = Float.parseFloat(priceField.getText())*Integer.parseInt(countField.getText());
-                    sum.setText(String.valueOf(round(summa, 2)));
-                } catch (NumberFormatException e) {
-                    sum.setText("0");
-                } catch (ArrayIndexOutOfBoundsException e) {
-                    sum.setText("0");
-                } catch (NullPointerException e) {
-                    sum.setText("0");
-                }
+                Platform.runLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            float summa = Float.parseFloat(priceField.getText())*Integer.parseInt(countField.getText());
+                            sum.setText(String.valueOf(round(summa, 2)));
+                        } catch (NumberFormatException e) {
+                            sum.setText("0");
+                        } catch (ArrayIndexOutOfBoundsException e) {
+                            sum.setText("0");
+                        } catch (NullPointerException e) {
+                            sum.setText("0");
+                        }
+                    }
+                });
             }
         }
     }

@@ -2,6 +2,7 @@ package com.talvilia.customObjects;
 
 import com.talvilia.hibernate.entitys.OrderingSet;
 
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.scene.text.Text;
 
@@ -22,11 +23,16 @@ public class RefresherSum extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            float floatSum = 0;
-            for (OrderingSet ord : orderingSetData) {
-                try { floatSum+=Float.parseFloat(ord.getSum()); } catch (NumberFormatException e) {}
-            }
-            sum.setText(String.valueOf(round(floatSum, 2)));
+            Platform.runLater(new Runnable() {
+                @Override
+                public void run() {
+                    float floatSum = 0;
+                    for (OrderingSet ord : orderingSetData) {
+                        try { floatSum+=Float.parseFloat(ord.getSum()); } catch (NumberFormatException e) {}
+                    }
+                    sum.setText(String.valueOf(round(floatSum, 2)));
+                }
+            });
         }
     }
 

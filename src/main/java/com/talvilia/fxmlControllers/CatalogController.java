@@ -159,7 +159,7 @@ public class CatalogController {
 
     // Saves the layout configuration once no width update has arrived for 400 ms
     private static class BoilerWidth extends Thread{
-        long timer;
+        volatile long timer;
         public void updateTimer(){
             timer = System.currentTimeMillis();
         }
@@ -692,7 +692,7 @@ public class CatalogController {
 					//и грузим аналог
 					if (!(codeFilterField.getText().equals("Код")) && !codeFilterField.getText().isEmpty()) {
 						getAnalog(codeFilterField.getText(), inStockSwitch.isSelected());
-						groupText.setText(beforeProducts.getName());
+						groupText.setText(beforeProducts != null ? beforeProducts.getName() : codeFilterField.getText());
 					}
 					
 				} else {
@@ -901,8 +901,8 @@ public class CatalogController {
 				alert.setTitle("Внимание");
 				alert.showAndWait();
 				if (alert.getResult() == ButtonType.YES) {
-					//если итем в заказе не нулл
-					if (orderingSetView.getSelectionModel().getSelectedItem() != null) {
+					//если заказ не пуст
+					if (!orderingSetData.isEmpty()) {
 						//копия списка заказа
 						List<OrderingSet> set = orderingSetData.stream().collect(Collectors.toList());
 						//каждый итем удаляется из таблицы позиций и фасовок
@@ -1509,7 +1509,7 @@ public class CatalogController {
                   holdSwitch.isSelected(), alterGroup.isSelected(), selectedBrand);
             }else if(!codeFilterField.getText().equals("Код")){
               getAnalog(codeFilterField.getText(), inStockSwitch.isSelected());
-              groupText.setText(beforeProducts.getName());
+              groupText.setText(beforeProducts != null ? beforeProducts.getName() : codeFilterField.getText());
             }
           }
           ProcessBuilder proc = new ProcessBuilder("cmd", "/c", "tskill osk");
@@ -2267,9 +2267,7 @@ public class CatalogController {
     }
 
     private void downloadImg(String href, File fileImage) {
-        try {
-            URL url = new URL(href);
-            InputStream in = new BufferedInputStream(url.openStream());
+        try (InputStream in = new BufferedInputStream(new URL(href).openStream())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int n = 0;
@@ -2280,9 +2278,9 @@ public class CatalogController {
             in.close();
             byte[] response = out.toByteArray();
             fileImage.getParentFile().mkdir();
-            FileOutputStream fos = new FileOutputStream(fileImage);
-            fos.write(response);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileImage)) {
+                fos.write(response);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -2294,8 +2292,13 @@ public class CatalogController {
      * Загрузка картинок
      */
     private synchronized void loadImg() {
-        imageProduct.setImage(null);
-        imageList.clear();
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                imageProduct.setImage(null);
+                imageList.clear();
+            }
+        });
         if (mapPhoto == null)
             mapPhoto = hibernate.getPhotoProduct();
         List<PhotoProduct> photoProductList = mapPhoto.get(selectedProduct.getId());
@@ -2304,19 +2307,29 @@ public class CatalogController {
                 File fileImage = new File("images/" + p.getPhoto());
                 if (!fileImage.exists()) {
                     loadJSON();
-                    Photo photo = photoMap.get(p.getPhoto());
+                    Photo photo = photoMap != null ? photoMap.get(p.getPhoto()) : null;
                     if (photo != null) {
                         downloadImg("http://" + System.getProperty("talvilia.server", "media.shop.example") + "/terminal/images/" + photo.getFileName(), fileImage);
                     }
                 }
                 Image img = new Image(fileImage.toURI().toString());
-                imageList.add(img);
+                Platform.runLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageList.add(img);
+                    }
+                });
             }
         }
-        if (imageList.size() > 0) {
-            imageProduct.setImage(imageList.get(0));
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                if (imageList.size() > 0) {
+                    imageProduct.setImage(imageList.get(0));
 
-        }
+                }
+            }
+        });
     }
 
     /**
@@ -2350,8 +2363,7 @@ public class CatalogController {
 
     private void loadJSON() {
         if (listPhoto == null) {
-            try {
-                InputStream input = new URL("http://" + System.getProperty("talvilia.server", "media.shop.example") + "/terminal/images.json").openStream();
+            try (InputStream input = new URL("http://" + System.getProperty("talvilia.server", "media.shop.example") + "/terminal/images.json").openStream()) {
                 String result = new BufferedReader(new InputStreamReader(input)).lines().collect(Collectors.joining("\n"));
                 ObjectMapper objectMapper = new ObjectMapper();
                 objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -3109,9 +3121,11 @@ public class CatalogController {
     public static void saveConfWidth() {
         if (!boiler.isAlive()) {
             try {
+                boiler.updateTimer();
                 boiler.start();
             } catch (IllegalThreadStateException e) {
                 boiler = new CatalogController.BoilerWidth();
+                boiler.updateTimer();
                 boiler.start();
             }
         }

@@ -124,7 +124,7 @@ public class EnterCountController {
             @Override
             public void handle(ActionEvent event) {
                 try {
-                    if(countField.getText().indexOf("0") == 0){
+                    if(countField.getText().indexOf("0") == 0 || Integer.parseInt(countField.getText()) < 1){
                         throw new NumberFormatException();
                     }
                     CatalogController.addOrderingSetData(new OrderingSet(selectedProduct.getId(),

@@ -153,7 +153,7 @@ public class GroupAddController {
     //Запуск потока, удаляющего SpreadSheetView и RowMap выборки
     private class Boiler extends Thread {
         Set<Integer> rows = new HashSet<>();
-        long timer;
+        volatile long timer;
 
         public void add(Integer row) {
             rows.add(row);
@@ -196,9 +196,11 @@ public class GroupAddController {
     private void removeSelectedRow(int row) {
         if (!boiler.isAlive()) {
             try {
+                boiler.add(row);
                 boiler.start();
             } catch (IllegalThreadStateException e) {
                 boiler = new Boiler();
+                boiler.add(row);
                 boiler.start();
             }
         }
@@ -477,7 +479,7 @@ public class GroupAddController {
                                     }
                                 } catch (NullPointerException e) { }
                             });
-                            rowException = 0;
+                            rowException = -1;
                         } catch (IndexOutOfBoundsException r) {
                             Platform.runLater(new Runnable() {
                                 public void run() {
@@ -506,7 +508,7 @@ public class GroupAddController {
                                 }
                             });
                         }
-                        if (rowException == 0) {
+                        if (rowException == -1) {
                             if (check[0]) rowMap.forEach((k, v) -> {
                                 try {
                                     if (!(v.getValue()).getId().equals("phantom") && (v.getKey()).isSelected()) {
@@ -587,21 +589,25 @@ public class GroupAddController {
                     rowMap.forEach((k, v) -> {
                         if ((v.getKey()).isSelected() && v.getValue() != null) {
                             Products products = v.getValue();
+                            float price = products.getPrice();
                             try {
                                 Float newPrice = Float.parseFloat(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Запр. цена"))).getItem()).replace(",", "."));
                                 products.setPrice(newPrice);
                             } catch (NumberFormatException e) { products.setPrice(0f); }
                             list.add(products.toArrayUp());
+                            products.setPrice(price);
                         }
                     });
                     if (list.size() == 1) rowMap.forEach((k, v) -> {
                         if (v.getValue() != null) {
                             Products products = v.getValue();
+                            float price = products.getPrice();
                             try {
                                 Float newPrice = Float.parseFloat(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Запр. цена"))).getItem()).replace(",", "."));
                                 products.setPrice(newPrice);
                             } catch (NumberFormatException e) { products.setPrice(0f); }
                             list.add(products.toArrayUp());
+                            products.setPrice(price);
                         }
                     });
                     ApachePOIExcelWrite.createByList(list, file.getAbsolutePath());
@@ -873,7 +879,7 @@ public class GroupAddController {
                                             else cellMap.get(new Pair<>(cell.getRow(), priceclID)).setStyle("-fx-background-color: #44944A");
                                         }
                                     });
-                                } catch (NullPointerException e) { }
+                                } catch (NullPointerException | NumberFormatException e) { }
                                 cell.setItem(item);
                             }
                         }
@@ -991,11 +997,15 @@ public class GroupAddController {
             else rowMap.get(cell.getRow() - 1).getValue().setGroup_id(String.valueOf(cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).getItem()));
 
 
-            if ((product.getKolvo_beznal() + product.getKolvo_nal()) == 0 && product.getTransit() == 0 && product.getVendorstock() == 0 )
+            try {
+                if ((product.getKolvo_beznal() + product.getKolvo_nal()) == 0 && product.getTransit() == 0 && product.getVendorstock() == 0 )
+                    cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #fac0dd");
+                else if (Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).getItem())) <= product.getKolvo_beznal() + product.getKolvo_nal())
+                    cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #c0fac9");
+                else cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #B5A642");
+            } catch (NumberFormatException e) {
                 cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #fac0dd");
-            else if (Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).getItem())) <= product.getKolvo_beznal() + product.getKolvo_nal())
-                cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #c0fac9");
-            else cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Количество"))).setStyle("-fx-background-color: #B5A642");
+            }
             cellMap.get(new Pair<>(cell.getRow(), mapColumns.get("Прайс"))).setEditable(false);
 
         } catch (IndexOutOfBoundsException e) {

@@ -133,10 +133,13 @@ public class PackageEnterCountController {
             public void handle(ActionEvent event) {
                 try {
                     if ((countField.getText().indexOf("0") == 0)
+                            || Integer.parseInt(countField.getText()) < 1
                             || Integer.parseInt(countField.getText())
                             % Integer.parseInt(fasovkaView.getSelectionModel().getSelectedItem().getKratno()) != 0) {
                         throw new NumberFormatException();
                     }
+                    //цену проверяем до изменения фасовок заказа
+                    Float.parseFloat(priceField.getText());
                     Fasovka f = fasovkaView.getSelectionModel().getSelectedItem();
 
                     boolean find = false;

@@ -26,8 +26,10 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.controlsfx.control.ToggleSwitch;
 import org.junit.AfterClass;
@@ -58,11 +60,23 @@ public class CatalogWindowsTest {
     public void enterCountPutsProductIntoBasketWithItsSum() throws Exception {
         TableView<Products> products = choose("C-0002", "G-200", "P-2002");
         Scene w = pressEnter(products, "#countField");
-        fx(() -> { ((TextField) w.lookup("#countField")).setText("3"); ((Button) w.lookup("#button")).fire(); return null; });
+        boolean[] offFxThread = { false };
+        fx(() -> {
+            for (Text sum : new Text[]{ (Text) w.lookup("#sum"), (Text) lookup("#sumText") })
+                sum.textProperty().addListener((o, a, b) -> offFxThread[0] |= !Platform.isFxApplicationThread());
+            ((TextField) w.lookup("#countField")).setText("-2");
+            return null;
+        });
+        settle();   // the dialog's sum follows the count
+        fx(() -> { ((Button) w.lookup("#button")).fire(); return null; });
+        assertNull(basketLine("P-2002"));
+        fx(() -> { ((Stage) window("Ошибка")).close(); ((TextField) w.lookup("#countField")).setText("3"); ((Button) w.lookup("#button")).fire(); return null; });
         OrderingSet line = basketLine("P-2002");
         assertEquals("3", line.getCount());
         assertEquals(345f, Float.parseFloat(line.getSum()), 0.01);
         assertFalse(w.getWindow().isShowing());
+        Thread.sleep(600);  // the basket's sum follows the basket
+        assertFalse(offFxThread[0]);
     }
 
     @Test
@@ -74,12 +88,17 @@ public class CatalogWindowsTest {
         });
         Scene w = pressEnter(products, "#fasovkaView");
         TextField count = (TextField) w.lookup("#countField");
+        TextField price = (TextField) w.lookup("#priceField");
         assertEquals("100", count.getText());
 
-        fx(() -> { count.setText("150"); ((Button) w.lookup("#button")).fire(); return null; });
-        settle();
-        assertNull(basketLine("P-1001"));
-        fx(() -> { ((Stage) window("Ошибка")).close(); count.setText("200"); ((Button) w.lookup("#button")).fire(); return null; });
+        String listPrice = price.getText();
+        for (String[] wrong : new String[][]{ { "150", listPrice }, { "-100", listPrice }, { "200", "85,5" } }) {
+            fx(() -> { count.setText(wrong[0]); price.setText(wrong[1]); ((Button) w.lookup("#button")).fire(); return null; });
+            settle();
+            assertNull(basketLine("P-1001"));
+            fx(() -> { ((Stage) window("Ошибка")).close(); return null; });
+        }
+        fx(() -> { count.setText("200"); price.setText(listPrice); ((Button) w.lookup("#button")).fire(); return null; });
         OrderingSet line = basketLine("P-1001");
         assertEquals("200", line.getCount());
         assertEquals(17100f, Float.parseFloat(line.getSum()), 0.01);
@@ -92,6 +111,13 @@ public class CatalogWindowsTest {
         MenuItem item = contextItem(products, "Комментарии к товару");
         Scene comments = open(item::fire, "Комментарии");
         Scene dialog = open(((Button) comments.lookup("#addCommentsButton"))::fire, "Комментировать");
+        int[] hidden = { 0 };
+        dialog.getWindow().addEventHandler(WindowEvent.WINDOW_HIDDEN, e -> hidden[0]++);
+        fx(() -> { ((TextField) dialog.lookup(".text-field")).setText("шестьдесят"); return null; });
+        open(((Button) ((DialogPane) dialog.lookup(".dialog-pane")).lookupButton(ButtonType.OK))::fire, "Ошибка");
+        fx(() -> { ((Stage) window("Ошибка")).close(); return null; });
+        settle();
+        assertEquals(0, hidden[0]);   // the dialog stays open with what was typed
         fx(() -> {
             ((TextArea) dialog.lookup(".text-area")).setText("Нужна упаковка по 50");
             ((TextField) dialog.lookup(".text-field")).setText("60,5");
