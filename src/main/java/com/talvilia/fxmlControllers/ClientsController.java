@@ -314,7 +314,9 @@ public class ClientsController {
                 if (event.getCode() == KeyCode.ENTER) {
                     clientsListView.requestFocus();
                     clientsListView.getSelectionModel().select(0);
-                    setDataAfterSelectClient(clientsListView.getSelectionModel().getSelectedItem());
+                    if (clientsListView.getSelectionModel().getSelectedItem() != null) {
+                        setDataAfterSelectClient(clientsListView.getSelectionModel().getSelectedItem());
+                    }
                 } else if (event.getCode() == KeyCode.DELETE) {
                     Platform.runLater(new Runnable() {
                         @Override
@@ -1098,7 +1100,9 @@ public class ClientsController {
             public void handle(KeyEvent event) {
                switch (event.getCode()) {
                    case ENTER: {
-                       choseClient(clientsListView.getSelectionModel().getSelectedItem());
+                       if (clientsListView.getSelectionModel().getSelectedItem() != null) {
+                           choseClient(clientsListView.getSelectionModel().getSelectedItem());
+                       }
                        break;
                    }
                    case UP: {
@@ -1204,7 +1208,7 @@ public class ClientsController {
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
-                                editingCellMap.get(event.getTablePosition().getRow()).cancelEdit();
+                                event.getTableView().edit(-1, null);
                             }
                         });
                     }
@@ -1295,7 +1299,7 @@ public class ClientsController {
                         if (item != null) {
                             Client selectedClient = clientsListView.getSelectionModel().getSelectedItem();
                             DefaultConfigurationOrder dco = hibernate.getDefaultConfigurationOrder(selectedClient.getId());
-                            if ( (item.getId_client()+item.getName()).equals(dco.getId_coming()) ) {
+                            if ( dco != null && (item.getId_client()+item.getName()).equals(dco.getId_coming()) ) {
                                 setStyle("-fx-font-weight: bold;");
                             } else {
                                 setStyle("");
@@ -1424,7 +1428,7 @@ public class ClientsController {
                         if (item != null) {
                             Client selectedClient = clientsListView.getSelectionModel().getSelectedItem();
                             DefaultConfigurationOrder dco = hibernate.getDefaultConfigurationOrder(selectedClient.getId());
-                            if ( item.getGuid().equals(dco.getId_access()) ) {
+                            if ( dco != null && item.getGuid().equals(dco.getId_access()) ) {
                                 setStyle("-fx-font-weight: bold;");
                             } else {
                                 setStyle("");
