@@ -96,7 +96,9 @@ public class ConfigureController {
                     if(limitRowField.getText().indexOf("0") == 0){
                         throw new java.lang.NumberFormatException();
                     }
-                    Integer.parseInt(limitRowField.getText());
+                    if (Integer.parseInt(limitRowField.getText()) < 1) {
+                        throw new java.lang.NumberFormatException();
+                    }
 
                     Main.configuration.setLimitRow(Integer.parseInt(limitRowField.getText()));
                     Main.configuration.setOsk(oksState);

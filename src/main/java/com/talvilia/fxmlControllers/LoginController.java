@@ -22,6 +22,7 @@ import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
 import org.apache.commons.codec.binary.Base64;
+import org.controlsfx.dialog.ExceptionDialog;
 
 public class LoginController {
 
@@ -74,6 +75,7 @@ public class LoginController {
                     message.setText("Неверный логин или пароль");
                 } catch (NoSuchAlgorithmException | IOException e) {
                     e.printStackTrace();
+                    new ExceptionDialog(e).show();
                 }
             }
         });

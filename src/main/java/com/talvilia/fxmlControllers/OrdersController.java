@@ -412,6 +412,11 @@ public class OrdersController {
             stage.setScene(new Scene(FXMLLoader.load(getClass().getClassLoader().getResource("fxml/selectClient_.fxml"))));
         } catch (IOException e) {
             e.printStackTrace();
+            Alert alert = new Alert(Alert.AlertType.ERROR, e.getMessage());
+            alert.setHeaderText("Ошибка");
+            alert.setTitle("Внимание");
+            alert.showAndWait();
+            return;
         }
         stage.initModality(Modality.WINDOW_MODAL);
         stage.initOwner(ordersListView.getScene().getWindow());

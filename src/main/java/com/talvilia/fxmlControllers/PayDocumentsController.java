@@ -130,7 +130,7 @@ public class PayDocumentsController {
             };
             return cell;
         });
-        dateCol.setPrefWidth(150);
+        delayCol.setPrefWidth(150);
 
         payDocumentsTable.getColumns().setAll(dateCol, sumCol, delayCol, oprtCol);
 

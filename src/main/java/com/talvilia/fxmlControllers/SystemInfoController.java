@@ -35,7 +35,9 @@ public class SystemInfoController {
 				addListener(new ChangeListener<SystemInfo>() {
 					@Override
 					public void changed(ObservableValue<? extends SystemInfo> observable, SystemInfo oldValue, SystemInfo newValue) {
-						webEngine.load(newValue.getHref());
+						if (newValue != null) {
+							webEngine.load(newValue.getHref());
+						}
 					}
 				});
 		listSystemInfo.getSelectionModel().select(0);

@@ -46,7 +46,9 @@ public class VersionInfoController {
 				addListener(new ChangeListener<VersionInfo>() {
 					@Override
 					public void changed(ObservableValue<? extends VersionInfo> observable, VersionInfo oldValue, VersionInfo newValue) {
-						webEngine.load(newValue.getHref());
+						if (newValue != null) {
+							webEngine.load(newValue.getHref());
+						}
 					}
 				});
 		listVersion.getSelectionModel().select(0);
