@@ -127,16 +127,16 @@ public class GlobalBasket extends Thread {
 
            if (ClientsController.selectedClient != null) {
 
-            Pair<String, String> test = jsonMapper.getBasketJSON();
+            Pair<String, String> basketJSON = jsonMapper.getBasketJSON();
 
-            BufferedReader bf = new BufferedReader(new InputStreamReader(jsonMapper.convertJSON(MainController.requestAuth, test).getContent()));
+            BufferedReader bf = new BufferedReader(new InputStreamReader(jsonMapper.convertJSON(MainController.requestAuth, basketJSON).getContent()));
             String line;
             while ((line = bf.readLine()) != null) {
                 System.out.println(line);
             }
 
                SluicePortType sp = network.getSluice();
-               String bodyResult = sp.sendPost("gbupload",apacheClient.getDatabase() ,Security.encrypt(RegistrationController.getStringAsInputStream(jsonMapper.convertJSON(MainController.requestAuth, test).getContent()) + "&Gate=1"));
+               String bodyResult = sp.sendPost("gbupload",apacheClient.getDatabase() ,Security.encrypt(RegistrationController.getStringAsInputStream(jsonMapper.convertJSON(MainController.requestAuth, basketJSON).getContent()) + "&Gate=1"));
                String jsonMapperResult = Compressor.unzipString(Base64.decodeBase64(Security.decrypt(bodyResult)));
                System.out.println(jsonMapperResult);
 
@@ -150,9 +150,9 @@ public class GlobalBasket extends Thread {
      */
     public static void clearBasket() throws Exception {
         if (ClientsController.selectedClient != null) {
-            Pair<String, String> test = jsonMapper.getClearBasketJSON();
+            Pair<String, String> clearBasketJSON = jsonMapper.getClearBasketJSON();
 
-            BufferedReader bf = new BufferedReader(new InputStreamReader(jsonMapper.convertJSON(MainController.requestAuth, test).getContent()));
+            BufferedReader bf = new BufferedReader(new InputStreamReader(jsonMapper.convertJSON(MainController.requestAuth, clearBasketJSON).getContent()));
             String line;
             while ((line = bf.readLine()) != null) {
                 System.out.println(line);

@@ -35,8 +35,8 @@ public class SendOrders extends Thread {
     private ProgressBar progressBar;
     private TextArea loggerTextArea;
     private static Logger log = Logger.getLogger(MainController.class.getName());
-    Locale local = new Locale("ru", "RU");
-    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, local);
+    Locale locale = new Locale("ru", "RU");
+    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
 
     private static ApplicationContext context = new ClassPathXmlApplicationContext("SpringDI.xml");
     private static HibernateUtil hibernate = (HibernateUtil) context.getBean("hibernate");
@@ -46,12 +46,12 @@ public class SendOrders extends Thread {
     private boolean statusSinc = true;
     private static volatile boolean finish = false;
 
-    public SendOrders(Auth accessUser, ProgressBar progressBar, TextArea lOggerTextArea) {
+    public SendOrders(Auth accessUser, ProgressBar progressBar, TextArea loggerTextArea) {
         finish = false;
         this.type = "orders";
         this.accessUser = accessUser;
         this.progressBar = progressBar;
-        this.loggerTextArea = lOggerTextArea;
+        this.loggerTextArea = loggerTextArea;
     }
 
     private void setProgress(String messages, double value) {

@@ -35,8 +35,8 @@ public class SendReports extends Thread {
     private ProgressBar progressBar;
     private TextArea loggerTextArea;
     private static Logger log = Logger.getLogger(MainController.class.getName());
-    Locale local = new Locale("ru", "RU");
-    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, local);
+    Locale locale = new Locale("ru", "RU");
+    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
 
     private static ApplicationContext context = new ClassPathXmlApplicationContext("SpringDI.xml");
     private static HibernateUtil hibernate = (HibernateUtil) context.getBean("hibernate");
@@ -46,11 +46,11 @@ public class SendReports extends Thread {
     private boolean statusSinc = true;
     private static volatile boolean finish = false;
 
-    public SendReports(Auth accessUser, ProgressBar progressBar, TextArea lOggerTextArea) {
+    public SendReports(Auth accessUser, ProgressBar progressBar, TextArea loggerTextArea) {
         finish = false;
         this.accessUser = accessUser;
         this.progressBar = progressBar;
-        this.loggerTextArea = lOggerTextArea;
+        this.loggerTextArea = loggerTextArea;
     }
 
     private void setProgress(String messages, double value) {
@@ -105,9 +105,9 @@ public class SendReports extends Thread {
                                             convertJSON(MainController.requestAuth, responseRequest).
                                             getContent()) + "&Gate=1"));
             String resString = Compressor.unzipString(Base64.decodeBase64(Security.decrypt(responsePost)));
-            Reports ord = null;
+            Reports reports = null;
             try {
-                ord = jsonMapper.getReports(resString);
+                reports = jsonMapper.getReports(resString);
             } catch (JsonParseException e) {
                 e.printStackTrace();
                 statusSinc = false;
@@ -122,8 +122,8 @@ public class SendReports extends Thread {
                 setProgress(resString, 1);
                 this.stop();
             }
-            hibernate.updateStatusComments(ord.getComments());
-            hibernate.updateStatusMission(ord.getResults());
+            hibernate.updateStatusComments(reports.getComments());
+            hibernate.updateStatusMission(reports.getResults());
         } catch (MalformedURLException e) {
             statusSinc = false;
             setProgress("-------------------------------------------------", 1);
