@@ -50,8 +50,8 @@ public class LoadItem extends Thread {
     Pair<Long, Long> pair;
 
 
-    Locale local = new Locale("ru", "RU");
-    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, local);
+    Locale locale = new Locale("ru", "RU");
+    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
 
     private boolean statusSinc = true;
     private static ApplicationContext context = new ClassPathXmlApplicationContext("SpringDI.xml");
@@ -117,9 +117,7 @@ public class LoadItem extends Thread {
         }
         double dm = d * base;
         dm = ((dm - (int) dm) >= 0.5) ? dm + 1 : dm;
-        float result = ((float) (int) dm / base);
-
-        return result;
+        return ((float) (int) dm / base);
     }
 
     @Override
@@ -316,7 +314,7 @@ public class LoadItem extends Thread {
                         //локальный список закончился, текущая картинка с сайта тоже нужна
                         addPicture(sitePhoto);
                         counter++;
-                        setProgerss(counter, siteListPhoto.size());
+                        setProgress(counter, siteListPhoto.size());
                     }
                     localPhoto = localIterator.next();
                 } else if (compareTo < 0) {
@@ -324,24 +322,24 @@ public class LoadItem extends Thread {
                     sitePhoto = siteIterator.next();
                     counter++;
                 }
-                setProgerss(counter, siteListPhoto.size());
+                setProgress(counter, siteListPhoto.size());
             }
         } catch (NoSuchElementException e) {
             while (siteIterator.hasNext()) {
                 sitePhoto = siteIterator.next();
                 addPicture(sitePhoto);
                 counter++;
-                setProgerss(counter, siteListPhoto.size());
+                setProgress(counter, siteListPhoto.size());
             }
         }
     }
 
-    private void setProgerss(int counter, int s) {
+    private void setProgress(int counter, int total) {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                execSQL.setText(counter + "/" + s);
-                progressBar.setProgress((double) counter / (double) s);
+                execSQL.setText(counter + "/" + total);
+                progressBar.setProgress((double) counter / total);
                 size.setText(round(pastDownloadsSize / 1024.0 / 1024, 2) + "/" + round(staticFullDownloadsSize / 1024.0 / 1024, 2) + "Mb");
                 try {
                     if (pastDownloadsSize != 0 && pastDownloadsTime != 0)
@@ -357,9 +355,8 @@ public class LoadItem extends Thread {
     private boolean downloadImg(String url, File img) {
         try {
 
-            URL url2 = new URL(url);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = new BufferedInputStream(url2.openStream())) {
+            try (InputStream in = new BufferedInputStream(new URL(url).openStream())) {
                 byte[] buf = new byte[1024];
                 int n = 0;
                 while (-1 != (n = in.read(buf))) {

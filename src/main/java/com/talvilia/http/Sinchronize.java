@@ -44,8 +44,8 @@ public class Sinchronize extends Thread {
     //Логгер вывод в консоль
     private static Logger log = Logger.getLogger(MainController.class.getName());
     //Локаль для форматирования времени в лог
-    Locale local = new Locale("ru", "RU");
-    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, local);
+    Locale locale = new Locale("ru", "RU");
+    DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
     //Спринг бины
     private static ApplicationContext context = new ClassPathXmlApplicationContext("SpringDI.xml");
     private static HibernateUtil hibernate = (HibernateUtil) context.getBean("hibernate");
@@ -173,23 +173,23 @@ public class Sinchronize extends Thread {
 
             finish = true;
 
-        } catch (java.lang.ArrayIndexOutOfBoundsException e) {
+        } catch (ArrayIndexOutOfBoundsException e) {
             setProgress("-------------------------------------------------", 1);
             setProgress("Синхронизация с ошибками! Рекомендуется повторить попытку или обратиться к администратору.", 1);
             try {
                 Thread.sleep(360000);
-            } catch (InterruptedException sl1) {
-                sl1.printStackTrace();
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
             }
         }
-        catch (java.net.MalformedURLException e) {
+        catch (MalformedURLException e) {
             setProgress("-------------------------------------------------", 1);
             setProgress("Ошибка соединения с сервером", 1);
             setProgress("Проверьте соединение с интернетом, или обратитесь к администратору.", 1);
             try {
                 Thread.sleep(360000);
-            } catch (InterruptedException sl1) {
-                sl1.printStackTrace();
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
             }
         }
     }
@@ -206,8 +206,7 @@ public class Sinchronize extends Thread {
             pow *= 10;
         }
         double tmp = number * pow;
-        float val = (float) (int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp) / pow;
-        return val;
+        return (float) (int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp) / pow;
     }
 
     /** Вывод лога
@@ -227,7 +226,7 @@ public class Sinchronize extends Thread {
         });
     }
 
-    private void startSinc(String type) throws MalformedURLException, java.lang.ArrayIndexOutOfBoundsException {
+    private void startSinc(String type) throws MalformedURLException, ArrayIndexOutOfBoundsException {
         String rusSincType = "";
         if (type.equals("catalog")) {
             rusSincType = "каталога";

@@ -58,9 +58,8 @@ public class JsonMapper {
                     }
                 })
                 .map(basket -> {
-                    ProductJSON productJSON = new ProductJSON(basket.getId_product(), basket.getCount(), basket.getPrice(),
+                    return new ProductJSON(basket.getId_product(), basket.getCount(), basket.getPrice(),
                             Main.configuration.getAuthor(), new Timestamp(System.currentTimeMillis()).toString().split("\\.")[0]);
-                    return productJSON;
                 })
                 .collect(Collectors.toList()),
         hibernate.getBasketFacets(ClientsController.selectedClient.getId()).stream()
@@ -72,9 +71,8 @@ public class JsonMapper {
                 })
                 .map(
                         basketFacet -> {
-                            FacetJSON facetJSON = new FacetJSON(basketFacet.getId_product(), basketFacet.getKol(), basketFacet.getKratno(),
+                            return new FacetJSON(basketFacet.getId_product(), basketFacet.getKol(), basketFacet.getKratno(),
                                     Main.configuration.getAuthor(), new Timestamp(System.currentTimeMillis()).toString().split("\\.")[0]);
-                            return facetJSON;
                         }
                 )
                 .collect(Collectors.toList()))));
@@ -198,37 +196,31 @@ public class JsonMapper {
 
     public static Reports getReports(String out) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        Reports resp = mapper.readValue(out, Reports.class);
-        return resp;
+        return mapper.readValue(out, Reports.class);
     }
 
     public static Orders getOrders(String out) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        Orders resp = mapper.readValue(out, Orders.class);
-        return resp;
+        return mapper.readValue(out, Orders.class);
     }
 
     public static ResponceAccsess getResponceAccsess(String out) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        ResponceAccsess resp = mapper.readValue(out, ResponceAccsess.class);
-        return resp;
+        return mapper.readValue(out, ResponceAccsess.class);
     }
 
     public static SincAccess getSincAccess(String out) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        SincAccess resp = mapper.readValue(out, SincAccess.class);
-        return resp;
+        return mapper.readValue(out, SincAccess.class);
     }
 
     public static ResponceDenied getResponceDenied(String out) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        ResponceDenied resp = mapper.readValue(out, ResponceDenied.class);
-        return resp;
+        return mapper.readValue(out, ResponceDenied.class);
     }
 
     public static BasketPackRequest getBasketPackRequest(String out) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        BasketPackRequest resp = mapper.readValue(out, BasketPackRequest.class);
-        return resp;
+        return mapper.readValue(out, BasketPackRequest.class);
     }
 }
