@@ -57,8 +57,8 @@ public class ApachePOIExcelWrite {
             List<String[]> list = new ArrayList<>();
 
             while (iterator.hasNext()) {
-                Products ordSet = iterator.next();
-                list.add(ordSet.toArray());
+                Products product = iterator.next();
+                list.add(product.toArray());
             }
             forcePrint(list, sheet);
 
@@ -72,8 +72,7 @@ public class ApachePOIExcelWrite {
         for (int i = 1; i < scale; i++)
             pow *= 10;
         double tmp = number * pow;
-        float val =(float) ( (int) (tmp + ((tmp-(int)tmp)>=0.5?1:0))) / pow;
-        return val;
+        return (float) ( (int) (tmp + ((tmp-(int)tmp)>=0.5?1:0))) / pow;
     }
 
     private static int rowNum = 0;

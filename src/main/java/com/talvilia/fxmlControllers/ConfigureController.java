@@ -106,7 +106,7 @@ public class ConfigureController {
                     Main.configuration.setAllAuthorClear(allAuthorClear);
                     Main.configuration.setAuthor(authorField.getText());
 
-                    WriterXML.wrireConfiguration(Main.configuration);
+                    WriterXML.writeConfiguration(Main.configuration);
 
                     Node source = (Node) event.getSource();
                     Stage stage = (Stage) source.getScene().getWindow();

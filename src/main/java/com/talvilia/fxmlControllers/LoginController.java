@@ -58,7 +58,7 @@ public class LoginController {
                         if (auth.getLogin().equals(login.getText()) && auth.getPass().equals(hash)) {
                             Main.accessUser = auth;
                             Main.configuration.setLastUser(login.getText());
-                            WriterXML.wrireConfiguration(Main.configuration);
+                            WriterXML.writeConfiguration(Main.configuration);
 
                             Main.primaryStage.setScene(new Scene(FXMLLoader.load(getClass().getClassLoader().getResource("fxml/main.fxml"))));
                             Main.primaryStage.setTitle("Терминал " + Version.getVersion());

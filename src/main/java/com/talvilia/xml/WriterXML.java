@@ -25,7 +25,7 @@ public class WriterXML {
                 ")"));
     }
 
-    public static void wrireConfiguration(Configuration configuration) {
+    public static void writeConfiguration(Configuration configuration) {
         Main.hibernate.updateDB("update configuration set osk=" + (configuration.isOsk()?1:0) + ", coverGroups=" + (configuration.isCoverGroups()?1:0) +
                 ", limitRow=" + configuration.getLimitRow() + ", lastUser='" + Objects.toString(configuration.getLastUser(), "").replace("'", "''") + "', database='" +
                 Objects.toString(configuration.getDatabase(), "").replace("'", "''") + "', author='" + Objects.toString(configuration.getAuthor(), "").replace("'", "''") +"', allAuthorClear=" + (configuration.isAllAuthorClear()?1:0));

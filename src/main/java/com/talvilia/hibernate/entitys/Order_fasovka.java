@@ -12,8 +12,8 @@ public class Order_fasovka {
 	public Order_fasovka() {
 		}
 
-	public Order_fasovka(int finalOrder_id, String id_product, String kratno, int kol, String reserv, String price_zakaz) {
-		order_id = finalOrder_id;
+	public Order_fasovka(int order_id, String id_product, String kratno, int kol, String reserv, String price_zakaz) {
+		this.order_id = order_id;
 		product_id = id_product;
 		kratn = kratno;
 		this.kol = String.valueOf(kol);

@@ -9,9 +9,9 @@ public class Orders_product {
 	private String reserv;
 	private String price_zakaz;
 
-	public Orders_product(int finalOrder_id, String id, int count, String price, String reserv, float pricecl) {
-		order_id = finalOrder_id;
-		product_id = id;
+	public Orders_product(int order_id, String product_id, int count, String price, String reserv, float pricecl) {
+		this.order_id = order_id;
+		this.product_id = product_id;
 		kolvo = String.valueOf(count);
 		this.price = price;
 		this.reserv = reserv;
