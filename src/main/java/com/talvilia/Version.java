@@ -4,7 +4,6 @@ import com.talvilia.SOAP.Security;
 import com.talvilia.fxmlControllers.MainController;
 import com.talvilia.hibernate.HibernateUtil;
 import com.talvilia.hibernate.entitys.Auth;
-import com.talvilia.hibernate.entitys.Db_info;
 import com.talvilia.hibernate.entitys.Pricetype;
 import com.talvilia.http.HardwareInfo;
 
@@ -26,8 +25,7 @@ public class Version {
 
     public Version(){
 
-        String dbVersion=null;
-        dbVersion =  ((Db_info) hibernate.info().get(0)).getVersion();
+        String dbVersion = hibernate.info().get(0).getVersion();
         log.info("Database version - "+dbVersion);
 
         if (!dbVersion.equals(version)) {

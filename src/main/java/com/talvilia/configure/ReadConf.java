@@ -34,12 +34,12 @@ public class ReadConf {
 
     public ReadConf() throws IOException, XMLStreamException {
 
-        configuration = (Configuration) hibernate.getConfiguration().get(0);
-        configureProductTable = (ConfigureProductTable) hibernate.getConfigureProductTable().get(0);
+        configuration = hibernate.getConfiguration().get(0);
+        configureProductTable = hibernate.getConfigureProductTable().get(0);
         spreadConf = hibernate.getSpreadConf();
-        splitConf = (SplitConf) hibernate.getSplitConf().get(0);
-        basketConf = (BasketConf) hibernate.getBasketConf().get(0);
-        orderSetConf = (OrderSetConf) hibernate.getOrderSetConf().get(0);
+        splitConf = hibernate.getSplitConf().get(0);
+        basketConf = hibernate.getBasketConf().get(0);
+        orderSetConf = hibernate.getOrderSetConf().get(0);
     }
 
     public Configuration getConfiguration() {

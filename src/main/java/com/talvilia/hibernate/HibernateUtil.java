@@ -820,7 +820,7 @@ public class HibernateUtil {
         return  stat;
     }
     public void updateLastSincAuth(Auth accessUser) {
-        java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
+        Date date = new Date(System.currentTimeMillis());
         try {
             Statement statment = conn.createStatement();
             statment.execute("UPDATE auth SET last_sinc='" + date.toString() + "' where uid='" + Security.encrypt(accessUser.getUid()) + "'");
@@ -829,7 +829,7 @@ public class HibernateUtil {
         }
     }
     public void updateLastSincCatalog(Auth accessUser) {
-        java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
+        Date date = new Date(System.currentTimeMillis());
         try {
             Statement statment = conn.createStatement();
             statment.execute("UPDATE auth SET last_sinc_catalog='" + date.toString() + "' where uid='" + Security.encrypt(accessUser.getUid()) + "'");
@@ -1096,8 +1096,7 @@ public class HibernateUtil {
         for (int i = 1; i < scale; i++)
             pow *= 10;
         double tmp = number * pow;
-        float val = (float) (int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp) / pow;
-        return val;
+        return (float) (int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp) / pow;
     }
     //order
     public void saveOrder(String status, ObservableList<OrderingSet> orderingSetData,ObservableList<Fasovka> packingInOrderData, String id_client, String sogl_id, float sum, String tochka_id, String comments, String specification) {
@@ -1113,7 +1112,7 @@ public class HibernateUtil {
                 stat = "3";
                 break;
         }
-        java.sql.Date data = new java.sql.Date(System.currentTimeMillis());
+        Date data = new Date(System.currentTimeMillis());
         Orders ord = new Orders(id_client,data.toString(),sogl_id,sum,tochka_id,stat,comments,"",specification);
         try {
             Statement statment = conn.createStatement();
