@@ -112,16 +112,15 @@ public class AreaInputDialog extends Dialog<ButtonType> {
         dialogPane.getStyleClass().add("text-input-dialog");
 
         updateGrid();
-        ButtonType OK = ButtonType.OK;
-        dialogPane.getButtonTypes().addAll(OK);
-        Button OK_BUTTON = (Button) dialogPane.lookupButton(OK);
-        OK_BUTTON.addEventFilter(ActionEvent.ACTION, new EventHandler<ActionEvent>() {
+        dialogPane.getButtonTypes().addAll(ButtonType.OK);
+        Button okButton = (Button) dialogPane.lookupButton(ButtonType.OK);
+        okButton.addEventFilter(ActionEvent.ACTION, new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 if (!textField.getText().equals("") && !textField.getText().equals("Введите цену желаемую клиентом"))
                     try {
                         Float.parseFloat(textField.getText().replace(",", "."));
-                        dialog.setResult(ButtonType.OK);
+                        setResult(ButtonType.OK);
                     } catch (NumberFormatException e) {
                         event.consume();
                         try {
@@ -142,12 +141,9 @@ public class AreaInputDialog extends Dialog<ButtonType> {
                 }
             }
         });
-        ButtonType CANCEL = ButtonType.CANCEL;
-        dialogPane.getButtonTypes().addAll(CANCEL);
-        Button CANCEL_BUTTON = (Button) dialogPane.lookupButton(CANCEL);
+        dialogPane.getButtonTypes().addAll(ButtonType.CANCEL);
 
     }
-    private AreaInputDialog dialog = this;
     public final TextArea getEditor() {
         return textArea;
     }

@@ -20,7 +20,6 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class FilterField extends CustomTextField {
-    private FilterField t = this;
     String startText;
 
     private TableView<Products> productView;
@@ -31,7 +30,7 @@ public class FilterField extends CustomTextField {
     private static HibernateUtil hibernate = (HibernateUtil) context.getBean("hibernate");
 
     public FilterField() {
-        setupClearButtonField(t);
+        setupClearButtonField(this);
     }
     private void setDataAfterSelectProduct(Products selectedProduct) {
         try {
@@ -57,7 +56,7 @@ public class FilterField extends CustomTextField {
 
     public void setStartText(String startText) {
         this.startText = startText;
-        t.setText(startText);
+        setText(startText);
     }
 
     // Calls ControlsFX's private helper to attach the clear button to the field
@@ -73,7 +72,7 @@ public class FilterField extends CustomTextField {
 
     public String getPredicateText() {
         String str;
-        if (!t.getText().equals(startText)) str = t.getText().toLowerCase();
+        if (!getText().equals(startText)) str = getText().toLowerCase();
         else str = "";
         return str;
     }
