@@ -537,7 +537,7 @@ public class CatalogController {
 		MainController.setOrdSendButton(fastSendOrder);
 		ClientsController.setOrdSendButton(fastSendOrder);
 		//конфигурирование основного спиттера
-		leftSplit.setDividerPositions(new double [] {Main.splitConf.getCatalogSpread()});
+		leftSplit.setDividerPositions(Main.splitConf.getCatalogSpread());
 		//управление доступностью большой кнопки отправки заказа
 		fastSendOrder.setDisable(defaultConfDisable);
 		//удаляем спиттер свойств номенклатуры (с деревом групп) (потом временно добавляется при его появлении)
@@ -760,14 +760,14 @@ public class CatalogController {
 					c.next();
 					if (c.wasRemoved()) {
 						for(Fasovka removed : c.getRemoved()) {
-							hibernate.deleteFacetsInBasket(new BasketFacet(removed.getId_product(), ClientsController.selectedClient.getId(), Integer.valueOf(removed.getKol()), Integer.parseInt(removed.getKratno()), ((removed.getAuthor() != null) ? removed.getAuthor() : null), (removed.getAddDate() != null) ? removed.getAddDate() : null));
+							hibernate.deleteFacetsInBasket(new BasketFacet(removed.getId_product(), ClientsController.selectedClient.getId(), removed.getKol(), Integer.parseInt(removed.getKratno()), removed.getAuthor(), removed.getAddDate()));
 						}
 					}
 
 					if (c.wasAdded()) {
 						for(Fasovka added : c.getAddedSubList()) {
 							try {
-								hibernate.insertInBasketFasets(new BasketFacet(added.getId_product(), ClientsController.selectedClient.getId(), Integer.valueOf(added.getKol()), Integer.parseInt(added.getKratno()), ((added.getAuthor() != null) ? added.getAuthor() : null), (added.getAddDate() != null) ? added.getAddDate() : null));
+								hibernate.insertInBasketFasets(new BasketFacet(added.getId_product(), ClientsController.selectedClient.getId(), added.getKol(), Integer.parseInt(added.getKratno()), added.getAuthor(), added.getAddDate()));
 							} catch(NumberFormatException e) {
 								
 							}
@@ -784,14 +784,14 @@ public class CatalogController {
 					c.next();
 					if (c.wasRemoved()) {
 						for(OrderingSet removed : c.getRemoved()) {
-							Basket basket = new Basket(removed.getId(), ClientsController.selectedClient.getId(), Integer.parseInt(removed.getCount()), Float.parseFloat(removed.getPricecl()), ((removed.getAuthor() != null) ? removed.getAuthor() : null), (removed.getAddDate() != null) ? removed.getAddDate() : null);
+							Basket basket = new Basket(removed.getId(), ClientsController.selectedClient.getId(), Integer.parseInt(removed.getCount()), Float.parseFloat(removed.getPricecl()), removed.getAuthor(), removed.getAddDate());
 							hibernate.deleteProductInBasket(basket);
 						}
 					}
 					if (c.wasAdded()) {
 						for(OrderingSet added : c.getAddedSubList()) {
 							try {
-								hibernate.insertInBasket(new Basket(added.getId(), ClientsController.selectedClient.getId(), Integer.parseInt(added.getCount()), Float.parseFloat(added.getPricecl()), added.getAuthor(), (added.getAddDate() != null) ? added.getAddDate() : null));
+								hibernate.insertInBasket(new Basket(added.getId(), ClientsController.selectedClient.getId(), Integer.parseInt(added.getCount()), Float.parseFloat(added.getPricecl()), added.getAuthor(), added.getAddDate()));
 							} catch(NumberFormatException e) {
 								
 							}
@@ -815,7 +815,7 @@ public class CatalogController {
 
 		});
 
-		((SplitPane.Divider)leftSplit.getDividers().get(0)).positionProperty().addListener(
+		leftSplit.getDividers().get(0).positionProperty().addListener(
 				new ChangeListener<Number>() {
 					public void changed(ObservableValue <? extends Number > observable, Number oldValue, Number newValue) {
 						//сохраняем позицию в конфигурацию
@@ -958,7 +958,7 @@ public class CatalogController {
 				}
 			}
 				});
-		productsViewSelectionModel = (MultipleSelectionModel<Products>) productView.getSelectionModel();
+		productsViewSelectionModel = productView.getSelectionModel();
 		newSwitch.setOnMouseClicked(new EventHandler<MouseEvent>() {
 
 			@Override
@@ -996,9 +996,9 @@ public class CatalogController {
 				ReloadProductByGroup(treeView.getSelectionModel().getSelectedItem(), inStockSwitch.isSelected(), newSwitch.isSelected(), actionSwitch.isSelected(), hitSwitch.isSelected(), holdSwitch.isSelected(), alterGroup.isSelected(), selectedBrand);
 			}
 		});
-		packingViewSelectionModel = (MultipleSelectionModel<Fasovka>) packingView.getSelectionModel();
+		packingViewSelectionModel = packingView.getSelectionModel();
 
-		orderSetDataSelectionModel = (MultipleSelectionModel) orderingSetView.getSelectionModel();
+		orderSetDataSelectionModel = orderingSetView.getSelectionModel();
 		//передаем таблицы в OrdersController
 		OrdersController.setOrdersControll(orderingSetView, productView);
 
@@ -1058,12 +1058,12 @@ public class CatalogController {
     private void ReloadProductByGroup(TreeItem curentItem, boolean inStockSwitchSelected, boolean newSwitchSelected,
                                       boolean actionSwitchSelected, boolean hitSwitchSelected, boolean holdSwitchSelected,
                                       boolean alterGroupSwitchSelected, Brands brands) {
-        TimerSQL timer2 = new TimerSQL();
-        timer2.startSimple();
+        TimerSQL timer = new TimerSQL();
+        timer.startSimple();
         if (curentItem != root && curentItem != rootAlter) {
-            Reload((TreeItem) curentItem, listId, inStockSwitchSelected, newSwitchSelected, actionSwitchSelected,
+            Reload(curentItem, listId, inStockSwitchSelected, newSwitchSelected, actionSwitchSelected,
                     hitSwitchSelected, holdSwitchSelected, alterGroupSwitchSelected, brands);
-            setDataAfterSelectProduct((Products) productView.getSelectionModel().getSelectedItem());
+            setDataAfterSelectProduct(productView.getSelectionModel().getSelectedItem());
             productView.getSelectionModel().select(0);
             productView.scrollTo(productView.getSelectionModel().getSelectedIndex());
         }
@@ -1071,9 +1071,9 @@ public class CatalogController {
         else if (!articleFilterField.getText().equals("Артикул") && !articleFilterField.getText().equals("")||
                 !codeFilterField.getText().equals("Код") && !codeFilterField.getText().equals("")||
                 !nameFilterField.getText().equals("Наименование") && !nameFilterField.getText().equals("")) {
-            Reload((TreeItem) curentItem, listId, inStockSwitchSelected, newSwitchSelected, actionSwitchSelected,
+            Reload(curentItem, listId, inStockSwitchSelected, newSwitchSelected, actionSwitchSelected,
                     hitSwitchSelected, holdSwitchSelected, alterGroupSwitchSelected, brands);
-            setDataAfterSelectProduct((Products) productView.getSelectionModel().getSelectedItem());
+            setDataAfterSelectProduct(productView.getSelectionModel().getSelectedItem());
             productView.getSelectionModel().select(0);
             productView.scrollTo(productView.getSelectionModel().getSelectedIndex());
         }
@@ -1081,16 +1081,16 @@ public class CatalogController {
             usersData.clear();
         }
         else {
-            Reload((TreeItem) curentItem, listId, inStockSwitchSelected, newSwitchSelected, actionSwitchSelected,
+            Reload(curentItem, listId, inStockSwitchSelected, newSwitchSelected, actionSwitchSelected,
                     hitSwitchSelected, holdSwitchSelected, alterGroupSwitchSelected, brands);
-            setDataAfterSelectProduct((Products) productView.getSelectionModel().getSelectedItem());
+            setDataAfterSelectProduct(productView.getSelectionModel().getSelectedItem());
             productView.getSelectionModel().select(0);
             productView.scrollTo(productView.getSelectionModel().getSelectedIndex());
         }
         if (!noLoadTreeBrands && alterGroupSwitchSelected)
-            loadBrandsTree((TreeItem<Groups>) treeView.getSelectionModel().getSelectedItem());
+            loadBrandsTree(treeView.getSelectionModel().getSelectedItem());
         else noLoadTreeBrands = false;
-        timer2.finish("ReloadProductByGroup");
+        timer.finish("ReloadProductByGroup");
 
         Platform.runLater(new Runnable() {
             @Override
@@ -1102,7 +1102,6 @@ public class CatalogController {
     }
 
     public static void addOrderingSetData(OrderingSet ord) {
-        List<OrderingSet> listId=new ArrayList<>();
         OrderingSet order;
         boolean find = false;
         for (int i=0; i < orderingSetData.size(); i++) {
@@ -1135,7 +1134,7 @@ public class CatalogController {
     }
 
     public void exportPrice() {
-        parseId((TreeItem<Groups>) treeView.getSelectionModel().getSelectedItem());
+        parseId(treeView.getSelectionModel().getSelectedItem());
         String group_id = "";
         Iterator<String> it = listId.iterator();
         while (it.hasNext()) {
@@ -1251,7 +1250,7 @@ public class CatalogController {
         treeView.getSelectionModel().select(treeView.getRoot());
         Double d = (vboxFilters.getWidth() - 140) / 10;
         int charCount = d.intValue();
-        String group= ((Groups) ((TreeItem)treeView.getSelectionModel().getSelectedItem()).getValue()).getName();
+        String group= treeView.getSelectionModel().getSelectedItem().getValue().getName();
         if (group.length() > charCount) {
             group = group.substring(0, charCount)+"...";
         }
@@ -1531,7 +1530,7 @@ public class CatalogController {
           if (event.getClickCount() == 2) {
             if(ClientsController.selectedClient != null) {
               if(!packingData.isEmpty()) {
-                showEnterCount(event, packingData.isEmpty() ? true : false);
+                showEnterCount(event, packingData.isEmpty());
               }
             }else {
               Platform.runLater(new Runnable() {
@@ -1591,7 +1590,7 @@ public class CatalogController {
 
     // Обработчик события выбора узла в списке групп
     treeView.getSelectionModel().selectedItemProperty().addListener((obs, oldSelection, newSelection)
-        -> onGroupChanged(obs, (TreeItem) oldSelection, (TreeItem) newSelection));
+        -> onGroupChanged(obs, oldSelection, newSelection));
 
     // контекстное меню для списка групп
     final ContextMenu cmTree = new ContextMenu();
@@ -1783,7 +1782,7 @@ public class CatalogController {
 
     // обработчик выбор продукта в таблице с продуктами
     productView.getSelectionModel().selectedItemProperty().addListener((obs, oldSelection, newSelection)
-        -> onProductChanged(obs, (Products) oldSelection, (Products) newSelection));
+        -> onProductChanged(obs, oldSelection, newSelection));
 
     final KeyCombination ctrl_c = new KeyCodeCombination(KeyCode.C, KeyCombination.CONTROL_DOWN);
     // нажимаем на кнопку - вызывается окно выбора фасовки
@@ -1810,7 +1809,7 @@ public class CatalogController {
             if (ClientsController.selectedClient != null) {
               if (productView.getSelectionModel().getSelectedItem() != null) {
                 final Products selected = productView.getSelectionModel().getSelectedItem();
-                showEnterCount(event, packingData.isEmpty() ? true : false);
+                showEnterCount(event, packingData.isEmpty());
                 Platform.runLater(new Runnable() {
                   @Override
                   public void run() {
@@ -1950,29 +1949,29 @@ public class CatalogController {
       }
     });
 
-    MenuItem mi1 = new MenuItem("Комментарии к товару");
-    mi1.setOnAction(new EventHandler<ActionEvent>() {
+    MenuItem micomments = new MenuItem("Комментарии к товару");
+    micomments.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
         showCommentsProduct(event);
       }
     });
-    MenuItem mi2 = new MenuItem("Показать группу");
-    mi2.setOnAction(new EventHandler<ActionEvent>() {
+    MenuItem migroup = new MenuItem("Показать группу");
+    migroup.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
         findGroup(productView.getSelectionModel().getSelectedItem().getId(), alterGroup.isSelected());
       }
     });
-    MenuItem mi3 = new MenuItem("Копировать");
-    mi3.setOnAction(new EventHandler<ActionEvent>() {
+    MenuItem micopy = new MenuItem("Копировать");
+    micopy.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
         System.out.println("Cell text: " + selectedCell.getText());
         ClipboardWork.setClipboardContents(selectedCell.getText());
       }
     });
-    cm.getItems().addAll(mistar, mi1, mi2, mi3, mianalog);
+    cm.getItems().addAll(mistar, micomments, migroup, micopy, mianalog);
     // счалываем контекстное меню с списком найденных продуктов
     productView.setOnMousePressed(new EventHandler<MouseEvent>() {
       @Override
@@ -1994,7 +1993,7 @@ public class CatalogController {
             if (event.getClickCount() == 2) {
               if(ClientsController.selectedClient != null) {
 
-                showEnterCount(event, packingData.isEmpty() ? true : false);
+                showEnterCount(event, packingData.isEmpty());
 
               }else {
                 Platform.runLater(new Runnable() {
@@ -2031,8 +2030,8 @@ public class CatalogController {
     });
 
     final ContextMenu cmo = new ContextMenu();
-    MenuItem mi4 = new MenuItem("Копировать");
-    mi4.setOnAction(new EventHandler<ActionEvent>() {
+    MenuItem micopyOrder = new MenuItem("Копировать");
+    micopyOrder.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
         System.out.println("CellOrder text: " + selectedOrderCell.getText());
@@ -2049,7 +2048,7 @@ public class CatalogController {
           }
       });
 
-    cmo.getItems().addAll(mi4, exportOrder);
+    cmo.getItems().addAll(micopyOrder, exportOrder);
     orderingSetView.setContextMenu(cmo);
     orderingSetView.setOnMousePressed(new EventHandler<MouseEvent>() {
       @Override
@@ -2077,7 +2076,7 @@ public class CatalogController {
     });
     // Обработчик события выбора строки в списке заказа
     orderingSetView.getSelectionModel().selectedItemProperty().addListener((obs, oldSelection, newSelection)
-        -> onOrderingSetChanged(obs, (OrderingSet) oldSelection, (OrderingSet) newSelection));
+        -> onOrderingSetChanged(obs, oldSelection, newSelection));
     // для обработки событи нажатия
     orderingSetView.setOnKeyPressed(new EventHandler<KeyEvent>() {
       @Override
@@ -2094,7 +2093,7 @@ public class CatalogController {
           } catch (NullPointerException e) {
           }
         }
-        TableCell ord;
+        TableCell cell;
         switch (event.getCode()) {
           case DELETE:
             if (orderingSetView.getSelectionModel().getSelectedItem() != null) {
@@ -2102,20 +2101,20 @@ public class CatalogController {
             }
             break;
           case LEFT:
-            ord = cellOrderMap.get(new Pair<>(orderingSetView.getSelectionModel().getSelectedIndex(),
+            cell = cellOrderMap.get(new Pair<>(orderingSetView.getSelectionModel().getSelectedIndex(),
                 selectedOrderCell.getTableView().getColumns().indexOf(selectedOrderCell.getTableColumn()) - 1));
-            ord.setStyle("-fx-background-color: #01bef0; -fx-border-color: lightskyblue");
+            cell.setStyle("-fx-background-color: #01bef0; -fx-border-color: lightskyblue");
             beforeOrderCell.setStyle("");
-            beforeOrderCell = ord;
-            selectedOrderCell = ord;
+            beforeOrderCell = cell;
+            selectedOrderCell = cell;
             break;
           case RIGHT:
-            ord = cellOrderMap.get(new Pair<>(orderingSetView.getSelectionModel().getSelectedIndex(),
+            cell = cellOrderMap.get(new Pair<>(orderingSetView.getSelectionModel().getSelectedIndex(),
                 selectedOrderCell.getTableView().getColumns().indexOf(selectedOrderCell.getTableColumn()) + 1));
-            ord.setStyle("-fx-background-color: #01bef0; -fx-border-color: lightskyblue");
+            cell.setStyle("-fx-background-color: #01bef0; -fx-border-color: lightskyblue");
             beforeOrderCell.setStyle("");
-            beforeOrderCell = ord;
-            selectedOrderCell = ord;
+            beforeOrderCell = cell;
+            selectedOrderCell = cell;
             break;
           default:
             break;
@@ -2167,8 +2166,7 @@ public class CatalogController {
         for (int i = 1; i < scale; i++)
             pow *= 10;
         double tmp = number * pow;
-        float val = ((float) ((int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp))) / pow;
-        return val;
+        return ((float) ((int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp))) / pow;
     }
 
     /**
@@ -2229,7 +2227,7 @@ public class CatalogController {
         orderingSetData.remove(ord);
         orderingSetView.getSelectionModel().select(0);
         try {
-            selectPackageInOrder((OrderingSet) orderingSetView.getSelectionModel().getSelectedItem());
+            selectPackageInOrder(orderingSetView.getSelectionModel().getSelectedItem());
         } catch (NullPointerException e) {
         }
 
@@ -2397,7 +2395,7 @@ public class CatalogController {
 
             double centerXPosition = primaryStage.getX() + primaryStage.getWidth() / 2d;
             double centerYPosition = primaryStage.getY() + primaryStage.getHeight() / 2d;
-            stage.setOnShown(event1 -> centerCommentsStage(stage, centerXPosition, centerYPosition, (WindowEvent) event1));
+            stage.setOnShown(event1 -> centerCommentsStage(stage, centerXPosition, centerYPosition, event1));
 
             stage.showAndWait();
         } else {
@@ -2451,7 +2449,7 @@ public class CatalogController {
 
         double centerXPosition = primary.getX() + primary.getWidth() / 2d;
         double centerYPosition = primary.getY() + primary.getHeight() / 2d;
-        stage.setOnShown(event1 -> centerEnterCountStage(stage, centerXPosition, centerYPosition, (WindowEvent) event1));
+        stage.setOnShown(event1 -> centerEnterCountStage(stage, centerXPosition, centerYPosition, event1));
         PackageEnterCountController finalPackageEnterCountController = packageEnterCountController;
         EnterCountController finalEnterCountController = enterCountController;
         stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
@@ -2477,7 +2475,7 @@ public class CatalogController {
         } catch (NullPointerException e) {
         }
         orderingSetView.getSelectionModel().select(orderingSetView.getItems().size() - 1);
-        selectPackageInOrder((OrderingSet) orderingSetView.getSelectionModel().getSelectedItem());
+        selectPackageInOrder(orderingSetView.getSelectionModel().getSelectedItem());
     }
 
     /**
@@ -2503,7 +2501,7 @@ public class CatalogController {
      * Рекурсивно собирает скидку заданной группы и всех её подгрупп
      */
     public static void recurseLoadSale(TreeItem<Groups> curentItem, float sale, int lvl, String pid) {
-        Pair<Integer, Object[]> pair = new Pair<>(lvl, new Object[]{((Groups) curentItem.getValue()).getId(), sale, pid});
+        Pair<Integer, Object[]> pair = new Pair<>(lvl, new Object[]{curentItem.getValue().getId(), sale, pid});
         lvlMap.add(pair);
         Iterator<TreeItem<Groups>> it = curentItem.getChildren().iterator();
         while (it.hasNext()) {
@@ -2517,7 +2515,7 @@ public class CatalogController {
         Comparator<Pair<Integer, Object[]>> c = Collections.reverseOrder(Comparator.comparing(Pair::getKey));
 
         lvlMap.stream().sorted(c).map(Pair::getValue).forEach(e -> {
-            if(!map.containsKey(e[0])) map.put((String) e[0], new Object[]{(float) e[1], hashMap.get((String)e[0]), e[2]});
+            if(!map.containsKey(e[0])) map.put((String) e[0], new Object[]{(float) e[1], hashMap.get(e[0]), e[2]});
         });
 
         hibernate.insertClientgrp(map);
@@ -3510,7 +3508,7 @@ public class CatalogController {
                 saveConfWidth();
             }
         });
-        commentCol.setCellFactory(column -> createCommentCell((TableColumn) column));
+        commentCol.setCellFactory(column -> createCommentCell(column));
         TableColumn<Products, String> holdCol = new TableColumn<>("И");
         holdCol.setVisible(conf.isHoldColVisible());
         holdCol.setPrefWidth(conf.getHoldColWidth());
@@ -3522,9 +3520,9 @@ public class CatalogController {
                 saveConfWidth();
             }
         });
-        holdCol.setCellFactory(column -> createStarCell((TableColumn) column));
+        holdCol.setCellFactory(column -> createStarCell(column));
 
-        productView.setRowFactory(view -> createProductRow((TableView) view));
+        productView.setRowFactory(view -> createProductRow(view));
 
         TableColumn<Products, String> transitCol = new TableColumn<>("Транзит");
         transitCol.setCellValueFactory(new PropertyValueFactory<>("transit"));
@@ -3913,7 +3911,7 @@ public class CatalogController {
             protected void updateItem(String item, boolean empty) {
                 super.updateItem(item, empty);
                 try {
-                    if (((Products) getTableRow().getItem()).getStar() > 0) {
+                    if (getTableRow().getItem().getStar() > 0) {
                         setGraphic(new ImageView(new Image(new File("img/star_.gif").toURI().toURL().toString())));
                     } else {
                         setGraphic(null);
@@ -3934,7 +3932,7 @@ public class CatalogController {
             protected void updateItem(Integer item, boolean empty) {
                 super.updateItem(item, empty);
                 try {
-                    if (((Products) getTableRow().getItem()).getComment() > 0) {
+                    if (getTableRow().getItem().getComment() > 0) {
                         setGraphic(new ImageView(new Image(new File("img/message.gif").toURI().toURL().toString())));
                     } else {
                         setGraphic(null);
@@ -3998,12 +3996,12 @@ public class CatalogController {
 			packingData.clear();
 			transitData.clear();
 			listId.clear();
-			parseId((TreeItem<Groups>) treeView.getSelectionModel().getSelectedItem());
+			parseId(treeView.getSelectionModel().getSelectedItem());
 			if (!noReload) {
 				if (newSelection == CatalogController.rootAlter) {
 					listId.clear();
 				}
-				ReloadProductByGroup((TreeItem<Groups>) treeView.getSelectionModel().getSelectedItem(),
+				ReloadProductByGroup(treeView.getSelectionModel().getSelectedItem(),
 						inStockSwitch.isSelected(), newSwitch.isSelected(), actionSwitch.isSelected(),
 						hitSwitch.isSelected(), holdSwitch.isSelected(), alterGroup.isSelected(), selectedBrand);
 			} else

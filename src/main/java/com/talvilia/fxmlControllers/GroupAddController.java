@@ -72,8 +72,7 @@ public class GroupAddController {
         for (int i = 1; i < scale; i++)
             pow *= 10;
         double tmp = number * pow;
-        float val = (float) ( (int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp) ) / pow;
-        return val;
+        return (float) ( (int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp) ) / pow;
     }
 
     public static void restruct() {
@@ -210,7 +209,7 @@ public class GroupAddController {
     private void removeCheckedRows() {
         Set<Integer> removeSet = new HashSet<>();
         rowMap.forEach((k, v) -> {
-            if ((v.getKey()).isSelected()) removeSet.add(k);
+            if (v.getKey().isSelected()) removeSet.add(k);
         });
         removeSet.forEach(e -> {
             rowMap.remove(e);
@@ -280,22 +279,22 @@ public class GroupAddController {
 
         // add a custom icon
         try {
-            Image openIcon = new Image(this.getClass().getClassLoader().getResource("star_.gif").toURI().toString());
-            ImageView openView = new ImageView(openIcon);
+            Image starIcon = new Image(this.getClass().getClassLoader().getResource("star_.gif").toURI().toString());
+            ImageView starView = new ImageView(starIcon);
 
-            Image openIcon1 = new Image(this.getClass().getClassLoader().getResource("ArrowLeft_.gif").toURI().toString());
-            ImageView openView1 = new ImageView(openIcon1);
+            Image arrowLeftIcon = new Image(this.getClass().getClassLoader().getResource("ArrowLeft_.gif").toURI().toString());
+            ImageView arrowLeftView = new ImageView(arrowLeftIcon);
 
-            Image openIcon2 = new Image(this.getClass().getClassLoader().getResource("ArrowRight_.gif").toURI().toString());
-            ImageView openView2 = new ImageView(openIcon2);
+            Image arrowRightIcon = new Image(this.getClass().getClassLoader().getResource("ArrowRight_.gif").toURI().toString());
+            ImageView arrowRightView = new ImageView(arrowRightIcon);
 
-            Image openIcon3 = new Image(this.getClass().getClassLoader().getResource("ArrowDefault_.gif").toURI().toString());
-            ImageView openView3 = new ImageView(openIcon3);
+            Image arrowDefaultIcon = new Image(this.getClass().getClassLoader().getResource("ArrowDefault_.gif").toURI().toString());
+            ImageView arrowDefaultView = new ImageView(arrowDefaultIcon);
 
-            defaultStep.setGraphic(openView3);
-            stepToRight.setGraphic(openView2);
-            stepToLeft.setGraphic(openView1);
-            newMenuItem.setGraphic(openView);
+            defaultStep.setGraphic(arrowDefaultView);
+            stepToRight.setGraphic(arrowRightView);
+            stepToLeft.setGraphic(arrowLeftView);
+            newMenuItem.setGraphic(starView);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -318,8 +317,8 @@ public class GroupAddController {
                             if (rowMap.get(tablePosition.getRow() - 1).getValue().getStar() == 0) {
                                 cellMap.get(new Pair<>(tablePosition.getRow(), mapColumns.get("И"))).setGraphic(
                                         new ImageView(new Image(this.getClass().getClassLoader().getResource("star_.gif").toURI().toString())));
-                                hibernate.addStar((rowMap.get(tablePosition.getRow() - 1).getValue()).getId());
-                                (rowMap.get(tablePosition.getRow() - 1).getValue()).setStar(1);
+                                hibernate.addStar(rowMap.get(tablePosition.getRow() - 1).getValue().getId());
+                                rowMap.get(tablePosition.getRow() - 1).getValue().setStar(1);
                             }
                         } catch (NullPointerException e) {
                         } catch (URISyntaxException e) {
@@ -328,8 +327,8 @@ public class GroupAddController {
                     } else {
                         try {
                             cellMap.get(new Pair<>(tablePosition.getRow(), mapColumns.get("И"))).setGraphic(null);
-                            hibernate.removeStar((rowMap.get(tablePosition.getRow() - 1).getValue()).getId());
-                            (rowMap.get(tablePosition.getRow() - 1).getValue()).setStar(0);
+                            hibernate.removeStar(rowMap.get(tablePosition.getRow() - 1).getValue().getId());
+                            rowMap.get(tablePosition.getRow() - 1).getValue().setStar(0);
                         } catch (NullPointerException e) {
                         }
                     }
@@ -425,11 +424,11 @@ public class GroupAddController {
             }
         });
 
-        EventHandler eventHanbler = spv.getContextMenu().getItems().get(1).getOnAction();
-        EventHandler eventHandler2 = new EventHandler() {
+        EventHandler defaultPasteHandler = spv.getContextMenu().getItems().get(1).getOnAction();
+        EventHandler pasteHandler = new EventHandler() {
             @Override
             public void handle(Event event) {
-                if (SpreadClipboard.getClipboardContents().isEmpty()) eventHanbler.handle(event);
+                if (SpreadClipboard.getClipboardContents().isEmpty()) defaultPasteHandler.handle(event);
                 else {
                     int[] rowCounter = { 0 };
                     SpreadClipboard.splitClipboardToCube().forEach(row -> {
@@ -443,7 +442,7 @@ public class GroupAddController {
                 }
             }
         };
-        spv.getContextMenu().getItems().get(1).setOnAction(eventHandler2);
+        spv.getContextMenu().getItems().get(1).setOnAction(pasteHandler);
 
 
         HBox hBoxActionFunction = new HBox();
@@ -470,12 +469,12 @@ public class GroupAddController {
                         boolean[] check = { false };
                         try {
                             rowMap.forEach((k, v) -> {
-                                if ((v.getKey()).isSelected()) check[0] = true;
+                                if (v.getKey().isSelected()) check[0] = true;
                                 try {
-                                    if (!(v.getValue()).getId().equals("phantom")) {
+                                    if (!v.getValue().getId().equals("phantom")) {
                                         rowException = k;
-                                        Integer.valueOf(Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Количество"))).getItem()).replace(".00", "").replace(",00", "")));
-                                        Float.valueOf(Float.parseFloat(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Запр. цена"))).getItem()).replace(",", ".")));
+                                        Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Количество"))).getItem()).replace(".00", "").replace(",00", ""));
+                                        Float.parseFloat(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Запр. цена"))).getItem()).replace(",", "."));
                                     }
                                 } catch (NullPointerException e) { }
                             });
@@ -493,7 +492,7 @@ public class GroupAddController {
                                     }
                                 }
                             });
-                        } catch (java.lang.NumberFormatException e) {
+                        } catch (NumberFormatException e) {
                             System.out.println("in " + rowException + " NumberFormatException");
                             Platform.runLater(new Runnable() {
                                 public void run() {
@@ -511,10 +510,10 @@ public class GroupAddController {
                         if (rowException == -1) {
                             if (check[0]) rowMap.forEach((k, v) -> {
                                 try {
-                                    if (!(v.getValue()).getId().equals("phantom") && (v.getKey()).isSelected()) {
+                                    if (!v.getValue().getId().equals("phantom") && v.getKey().isSelected()) {
                                         Integer count = Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Количество"))).getItem()).replace(".00", "").replace(",00", ""));
                                         Float price = Float.parseFloat(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Запр. цена"))).getItem()).replace(",", "."));
-                                        Products product = hibernate.getProductById((v.getValue()).getId());
+                                        Products product = hibernate.getProductById(v.getValue().getId());
                                         List<Float> fl = new ArrayList<>();
                                         fl.add(product.getPrice()); fl.add(product.getPricecl()); fl.add(price);
                                         if (count > 0) CatalogController.addOrderingSetData(new OrderingSet(
@@ -527,10 +526,10 @@ public class GroupAddController {
                             });
                             else rowMap.forEach((k, v) -> {
                                 try {
-                                    if (!(v.getValue()).getId().equals("phantom")) {
+                                    if (!v.getValue().getId().equals("phantom")) {
                                         Integer count = Integer.parseInt(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Количество"))).getItem()).replace(".00", "").replace(",00", ""));
                                         Float price = Float.parseFloat(String.valueOf(cellMap.get(new Pair<>(k + 1, mapColumns.get("Запр. цена"))).getItem()).replace(",", "."));
-                                        Products product = hibernate.getProductById((v.getValue()).getId());
+                                        Products product = hibernate.getProductById(v.getValue().getId());
                                         List<Float> fl = new ArrayList<>();
                                         fl.add(product.getPrice()); fl.add(product.getPricecl()); fl.add(price);
                                         if (count > 0) CatalogController.addOrderingSetData(new OrderingSet(
@@ -587,7 +586,7 @@ public class GroupAddController {
                     List<String[]> list = new ArrayList<>();
                     list.add(Products.columnsUp);
                     rowMap.forEach((k, v) -> {
-                        if ((v.getKey()).isSelected() && v.getValue() != null) {
+                        if (v.getKey().isSelected() && v.getValue() != null) {
                             Products products = v.getValue();
                             float price = products.getPrice();
                             try {
@@ -653,7 +652,7 @@ public class GroupAddController {
             public void handle(ActionEvent event) {
                 rowMap.forEach((k, v) -> {
                     if (v.getValue() != null) {
-                        if (!(v.getValue()).getId().equals("phantom")) v.getKey().setSelected(true);
+                        if (!v.getValue().getId().equals("phantom")) v.getKey().setSelected(true);
                         else v.getKey().setSelected(false);
                     }
                     else v.getKey().setSelected(false);
@@ -669,7 +668,7 @@ public class GroupAddController {
             public void handle(ActionEvent event) {
                 rowMap.forEach((k, v) -> {
                     if (v.getValue() != null) {
-                        if (!(v.getValue()).getId().equals("phantom")) v.getKey().setSelected(false);
+                        if (!v.getValue().getId().equals("phantom")) v.getKey().setSelected(false);
                         else v.getKey().setSelected(true);
                     }
                     else v.getKey().setSelected(true);
@@ -690,7 +689,7 @@ public class GroupAddController {
                             v.getKey().setSelected(true);
                         else v.getKey().setSelected(false);
                     } catch (NullPointerException e) { v.getKey().setSelected(false);
-                    } catch (java.lang.NumberFormatException e) { v.getKey().setSelected(false); }
+                    } catch (NumberFormatException e) { v.getKey().setSelected(false); }
                 });
             }
         });
@@ -708,7 +707,7 @@ public class GroupAddController {
                             v.getKey().setSelected(true);
                         else v.getKey().setSelected(false);
                     } catch (NullPointerException e) { v.getKey().setSelected(false);
-                    } catch (java.lang.NumberFormatException e) { v.getKey().setSelected(false); }
+                    } catch (NumberFormatException e) { v.getKey().setSelected(false); }
                 });
             }
         });

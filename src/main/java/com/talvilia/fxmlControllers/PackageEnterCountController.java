@@ -18,7 +18,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -81,7 +80,7 @@ public class PackageEnterCountController {
         setControl();
         keyboard();
 
-        refresher = new com.talvilia.customObjects.Refresher();
+        refresher = new Refresher();
         refresher.setCountField(countField);
         refresher.setSum(sum);
         refresher.setPriceField(priceField);
@@ -186,7 +185,7 @@ public class PackageEnterCountController {
                         @Override
                         public void run() {
                             try {
-                                Alert alert = new Alert(Alert.AlertType.ERROR, "Выберите фасовку", new ButtonType[]{});
+                                Alert alert = new Alert(Alert.AlertType.ERROR, "Выберите фасовку");
                                 alert.setTitle("Ошибка");
                                 alert.setHeaderText("Вы не выполнили условие");
                                 alert.show();
@@ -202,7 +201,7 @@ public class PackageEnterCountController {
                         public void run() {
                             try {
                                 Alert alert = new Alert(Alert.AlertType.ERROR, "Отгрузки производятся только " +
-                                        "кратные фасовке.", new ButtonType[]{});
+                                        "кратные фасовке.");
                                 alert.setTitle("Ошибка");
                                 alert.setHeaderText("Вы не выполнили условие");
                                 alert.show();
