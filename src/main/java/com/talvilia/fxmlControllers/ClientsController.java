@@ -647,8 +647,7 @@ public class ClientsController {
         for (int i = 1; i < scale; i++)
             pow *= 10;
         double tmp = number * pow;
-        float val = (float)(int)(tmp + ((tmp-(int)tmp) >= 0.5 ? 1 : 0)) / pow;
-        return val;
+        return (float)(int)(tmp + ((tmp-(int)tmp) >= 0.5 ? 1 : 0)) / pow;
     }
 
     public void setDataAfterSelectClient(Client client) {
@@ -714,7 +713,7 @@ public class ClientsController {
             public void handle(MouseEvent event) {
                 if (event.getButton().toString().equals("SECONDARY")) {
                     try {
-                        int selectedItem = missionView.getSelectionModel().getSelectedIndex();
+                        int selectedIndex = missionView.getSelectionModel().getSelectedIndex();
                         Mission mission = missionView.getSelectionModel().getSelectedItem();
                         if (mission.getStatus() != 1) {
                             try {
@@ -729,7 +728,7 @@ public class ClientsController {
                                 mission.setCanceled(1);
                                 hibernate.updateReportInMission(missionView.getSelectionModel().getSelectedItem().getId(), 1);
                             }
-                            missionData.set(selectedItem, mission);
+                            missionData.set(selectedIndex, mission);
                             questClients.clear();
                             questClients.addAll(hibernate.getOnlyQuestClient());
                             resetClients(showOnlyQuest.isSelected(), showOnlyPDZBoolean);
@@ -1217,7 +1216,7 @@ public class ClientsController {
         reportCol.setOnEditCommit(new EventHandler<CellEditEvent<Mission, String>>() {
             @Override
             public void handle(CellEditEvent<Mission, String> t) {
-                Mission selected = (Mission)t.getTableView().getItems().get(t.getTablePosition().getRow());
+                Mission selected = t.getTableView().getItems().get(t.getTablePosition().getRow());
                 selected.setResult(t.getNewValue());
                 hibernate.updateReportInMission(selected.getId(), t.getNewValue());
                 questClients.clear();

@@ -42,7 +42,7 @@ public class ConfigureController {
     private TextField authorField;
 
     private boolean coverGroupsState = Main.configuration.isCoverGroups();
-    private boolean oksState = Main.configuration.isOsk();
+    private boolean oskState = Main.configuration.isOsk();
     private String author = Main.configuration.getAuthor();
     private boolean allAuthorClear = Main.configuration.isAllAuthorClear();
     private int rowCount = Main.configuration.getLimitRow();
@@ -75,10 +75,10 @@ public class ConfigureController {
             }
         });
 
-        osk.setSelected(oksState); osk.setOnAction(new EventHandler<ActionEvent>() {
+        osk.setSelected(oskState); osk.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                oksState = osk.isSelected();
+                oskState = osk.isSelected();
             }
         });
 
@@ -94,14 +94,14 @@ public class ConfigureController {
             public void handle(ActionEvent event) {
                 try {
                     if(limitRowField.getText().indexOf("0") == 0){
-                        throw new java.lang.NumberFormatException();
+                        throw new NumberFormatException();
                     }
                     if (Integer.parseInt(limitRowField.getText()) < 1) {
-                        throw new java.lang.NumberFormatException();
+                        throw new NumberFormatException();
                     }
 
                     Main.configuration.setLimitRow(Integer.parseInt(limitRowField.getText()));
-                    Main.configuration.setOsk(oksState);
+                    Main.configuration.setOsk(oskState);
                     Main.configuration.setCoverGroups(coverGroupsState);
                     Main.configuration.setAllAuthorClear(allAuthorClear);
                     Main.configuration.setAuthor(authorField.getText());
@@ -111,7 +111,7 @@ public class ConfigureController {
                     Node source = (Node) event.getSource();
                     Stage stage = (Stage) source.getScene().getWindow();
                     stage.close();
-                } catch (java.lang.NumberFormatException  e){
+                } catch (NumberFormatException  e){
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {

@@ -32,7 +32,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -115,18 +114,18 @@ public class RegistrationController {
         String responseJSON;
         Network network = new Network();
         SluicePortType sluice = network.getSluice();
-        responseJSON = sluice.sendPost("ureg", Main.configuration.getDatabase(), Security.encryptUTF8(getStringAsInputStreamUTF8(com.talvilia.http.json.JsonMapper.convertJSON(requestAuth).getContent()) + "&Gate=1"));
+        responseJSON = sluice.sendPost("ureg", Main.configuration.getDatabase(), Security.encryptUTF8(getStringAsInputStreamUTF8(JsonMapper.convertJSON(requestAuth).getContent()) + "&Gate=1"));
 
         String decode = Compressor.unzipString(Base64.decodeBase64(Security.decrypt(responseJSON)));
 
-        Object d = null;
+        Object response = null;
         try {
-            d = jsonMapper.getResponceAccsess(decode);
+            response = jsonMapper.getResponceAccsess(decode);
         } catch (JsonMappingException e) {
-            d = jsonMapper.getResponceDenied(decode);
+            response = jsonMapper.getResponceDenied(decode);
         }
 
-        if (d.getClass() == ResponceAccsess.class) {
+        if (response.getClass() == ResponceAccsess.class) {
 
             byte[] bytesOfMessage = new byte[0];
             try {
@@ -134,7 +133,7 @@ public class RegistrationController {
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 byte[] thedigest = md.digest(bytesOfMessage);
 
-                ResponceAccsess resp = (ResponceAccsess) d;
+                ResponceAccsess resp = (ResponceAccsess) response;
 
                 Auth auth = new Auth();
                 auth.setPass(Base64.encodeBase64String(thedigest));
@@ -156,7 +155,7 @@ public class RegistrationController {
                     @Override
                     public void run() {
                         try {
-                            Alert alert = new Alert(Alert.AlertType.INFORMATION, "Регистрация прошла успешно!", new ButtonType[0]);
+                            Alert alert = new Alert(Alert.AlertType.INFORMATION, "Регистрация прошла успешно!");
                             alert.setTitle("Регистрация");
                             alert.setHeaderText("Успешно");
                             alert.showAndWait();
@@ -178,7 +177,7 @@ public class RegistrationController {
             }
 
         } else {
-            ResponceDenied resp = (ResponceDenied) d;
+            ResponceDenied resp = (ResponceDenied) response;
             ExceptionDialog exceptionDialog = new ExceptionDialog(new Exception(resp.getReason()));
             exceptionDialog.showAndWait();
         }
