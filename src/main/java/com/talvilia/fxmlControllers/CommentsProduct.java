@@ -45,7 +45,7 @@ public class CommentsProduct {
                System.out.println(in.getResult());
 
                 if(in.getResult()== ButtonType.OK){
-                    Products prod = (Products)CatalogController.productsViewSelectionModel.getSelectedItem();
+                    Products prod = CatalogController.productsViewSelectionModel.getSelectedItem();
                     Auth auth = Main.accessUser;
 
                     Comments comment = new Comments(auth.getName(), in.getComment(), in.getPrice(), prod.getId(), ClientsController.selectedClient.getId());

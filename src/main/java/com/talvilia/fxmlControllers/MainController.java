@@ -20,7 +20,6 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -514,7 +513,7 @@ public class MainController {
                 @Override
                 public void run() {
                     try{
-                        Alert alert = new Alert(Alert.AlertType.ERROR,"Выберите клиента",new ButtonType[0]);
+                        Alert alert = new Alert(Alert.AlertType.ERROR,"Выберите клиента");
                         alert.setHeaderText("Вы не выполнили условие");
                         alert.setTitle("Ошибка");
                         alert.showAndWait();
